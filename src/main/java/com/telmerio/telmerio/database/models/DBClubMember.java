@@ -29,7 +29,7 @@ public class DBClubMember {
     /**
      * The unique ID to distinguish each link.
      */
-    @DatatabaseFieldPlaceholder
+    @DatabaseField(columnName = "id", id = true)
     public String id;
 
     /**

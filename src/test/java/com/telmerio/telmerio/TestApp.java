@@ -1,0 +1,87 @@
+package com.telmerio.telmerio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telmerio.apiserver.ApiServer;
+import com.telmerio.telmerio.activities.LoginActivity;
+import com.telmerio.telmerio.activities.NavDrawerActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the stand-in API server with fresh state for each test, waiting for the app's
+ * requests, and signing in through the login screen as a user does.
+ */
+public class TestApp {
+
+    public static class Server extends ExternalResource {
+        public ApiServer api;
+
+        @Override
+        protected void before() throws Throwable {
+            api = ApiServer.start();
+        }
+
+        @Override
+        protected void after() {
+            api.stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, checked to be of the given class. */
+    public static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Types the account into the sign-in form and presses Sign in; returns the login screen. */
+    public static LoginActivity submitSignIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
+        login.signInButtonPressed(login.findViewById(R.id.login_sign_in_button));
+        return login;
+    }
+
+    /** Signs in and opens the hub the login screen starts. */
+    public static NavDrawerActivity signIn(String email, String password) {
+        submitSignIn(email, password);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(NavDrawerActivity.class.getName(), started[0].getComponent().getClassName());
+        return launch(NavDrawerActivity.class, started[0]);
+    }
+}
