@@ -66,6 +66,7 @@ public class ApiServer {
         }
         // Every endpoint group registers here.
         NetworkEndpoints.register(this);
+        MatchEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

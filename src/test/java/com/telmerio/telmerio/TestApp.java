@@ -3,11 +3,14 @@ package com.telmerio.telmerio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.telmerio.apiserver.ApiServer;
 import com.telmerio.telmerio.activities.LoginActivity;
 import com.telmerio.telmerio.activities.NavDrawerActivity;
+import com.telmerio.telmerio.ui.navdrawer.NavDrawerItem;
+import com.telmerio.telmerio.ui.navdrawer.NavMenuItem;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -83,5 +86,16 @@ public class TestApp {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(NavDrawerActivity.class.getName(), started[0].getComponent().getClassName());
         return launch(NavDrawerActivity.class, started[0]);
+    }
+
+    /** Picks the hub's drawer item for the given screen, as a tap does, and returns the screen. */
+    public static Fragment openDrawerItem(NavDrawerActivity hub, Class<? extends Fragment> screen) {
+        for (NavDrawerItem item : hub.menuItems) {
+            if (item instanceof NavMenuItem && screen.equals(((NavMenuItem) item).getFragmentClass())) {
+                hub.selectItem(((NavMenuItem) item).index);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub.getCurrentFragment();
     }
 }
