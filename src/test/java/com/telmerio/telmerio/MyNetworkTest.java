@@ -60,6 +60,7 @@ public class MyNetworkTest {
         TextView empty = (TextView) network.getListView().getEmptyView();
         assertEquals(0, network.getListAdapter().getCount());
         assertEquals(hub.getString(R.string.empty_list_my_network), empty.getText().toString());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     /** Types into the club search and waits out its 500 ms pause. */
