@@ -3,11 +3,17 @@ package com.telmerio.telmerio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telmerio.apiserver.ApiServer;
 import com.telmerio.telmerio.activities.LoginActivity;
 import com.telmerio.telmerio.activities.NavDrawerActivity;
+import com.telmerio.telmerio.ui.navdrawer.NavDrawerItem;
+import com.telmerio.telmerio.ui.navdrawer.NavMenuItem;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -83,5 +89,30 @@ public class TestApp {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(NavDrawerActivity.class.getName(), started[0].getComponent().getClassName());
         return launch(NavDrawerActivity.class, started[0]);
+    }
+
+    /** Taps the hub's drawer item of the given screen; returns the screen's fragment once shown. */
+    public static <T extends Fragment> T openDrawerItem(NavDrawerActivity hub, Class<T> screen) {
+        for (NavDrawerItem item : hub.menuItems) {
+            if (item instanceof NavMenuItem && ((NavMenuItem) item).getFragmentClass() == screen) {
+                hub.mDrawerList.performItemClick(null, ((NavMenuItem) item).index, 0);
+            }
+        }
+        waitFor(() -> screen.isInstance(hub.getCurrentFragment()) && hub.getCurrentFragment().isResumed());
+        return screen.cast(hub.getCurrentFragment());
+    }
+
+    /** The texts of the shown TextViews under the view, one per line, in layout order. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }
