@@ -20,6 +20,7 @@ public class MatchCentrePagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getActionBar().setTitle(getString(R.string.nav_item_matches));
         View view = inflater.inflate(R.layout.view_pager, container, false);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(new MatchCentrePager(getActivity(), getChildFragmentManager()));

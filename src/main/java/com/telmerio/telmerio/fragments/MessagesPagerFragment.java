@@ -26,6 +26,7 @@ public class MessagesPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        getActivity().getActionBar().setTitle(getString(R.string.nav_item_messages));
         View view = inflater.inflate(R.layout.view_pager, container, false);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(new MsgPagerAdapter(getActivity(), getChildFragmentManager()));
