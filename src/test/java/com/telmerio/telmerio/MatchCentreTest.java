@@ -128,14 +128,7 @@ public class MatchCentreTest {
 
     /** The texts of the visible text views, in order. */
     static List<String> texts(View root) {
-        List<TextView> views = new ArrayList<>();
-        find(root, TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) {
-            if (view.getVisibility() == View.VISIBLE && view.getText().length() > 0) {
-                texts.add(view.getText().toString());
-            }
-        }
-        return texts;
+        String texts = TestApp.texts(root);
+        return texts.isEmpty() ? List.of() : List.of(texts.split("\n"));
     }
 }
