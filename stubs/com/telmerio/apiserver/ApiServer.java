@@ -66,6 +66,8 @@ public class ApiServer {
         }
         // Every endpoint group registers here.
         NetworkEndpoints.register(this);
+        FeedEndpoints.register(this);
+        CommentsEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

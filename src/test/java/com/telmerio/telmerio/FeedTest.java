@@ -1,0 +1,115 @@
+package com.telmerio.telmerio;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telmerio.telmerio.activities.NavDrawerActivity;
+import com.telmerio.telmerio.ui.adapters.ActivityFeedAdapter;
+import com.telmerio.telmerio.ui.navdrawer.NavMenuItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static com.telmerio.telmerio.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Rule
+    public TestApp.Server server = new TestApp.Server();
+
+    static ActivityFeedAdapter feed(NavDrawerActivity hub) {
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.activity_feed_list)).getRefreshableView();
+        return (ActivityFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The texts of every feed row, as the list draws them. */
+    static String rows(NavDrawerActivity hub) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < feed(hub).getCount(); i++) {
+            texts(feed(hub).getView(i, null, null), texts);
+        }
+        return texts.toString();
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void drawer(NavDrawerActivity hub, String label) {
+        for (Object item : hub.menuItems) {
+            if (item instanceof NavMenuItem && label.equals(((NavMenuItem) item).getLabel())) {
+                hub.selectItem(((NavMenuItem) item).index);
+            }
+        }
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void feedShowsEveryRowTypeAndPullReloads() {
+        NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
+        waitFor(() -> feed(hub).getCount() == 7);
+        String rows = rows(hub);
+        for (String text : new String[] {"News, |", "Clubhouse reopens after refurbishment|by Chris Morgan",
+                "Team news, |", "2nd XI training moves to Thursday", "Derby highlights", "Derby day", "2nd XI tour",
+                "Rovers edge the derby", "Riverside Rovers|2|-|1|Oakfield Athletic", "Alex Taylor joined Under 12s"}) {
+            assertTrue(text + " in " + rows, rows.contains(text));
+        }
+        assertFalse(rows.contains("Harriers winter fair"));
+
+        JsonObject late = server.api.data.getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
+        late.addProperty("news_id", 9);
+        late.addProperty("title", "Floodlights switched on");
+        late.addProperty("created", "2026-12-12 20:00:00");
+        server.api.data.getAsJsonArray("news").add(late);
+        ((PullToRefreshListView) hub.findViewById(R.id.activity_feed_list)).setRefreshing(false);
+        waitFor(() -> feed(hub).getCount() == 8);
+        assertTrue(rows(hub).startsWith("News, |"));
+        assertTrue(rows(hub).contains("Floodlights switched on"));
+    }
+
+    @Test
+    public void untickedTeamAndTypeAreLeftOutOfTheFeed() {
+        NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
+        waitFor(() -> feed(hub).getCount() == 7);
+        drawer(hub, "Settings");
+        for (int id : new int[] {R.id.settings_teams_layout, R.id.settings_activity_types_layout}) {
+            ViewGroup cells = (ViewGroup) hub.findViewById(id);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                String name = ((TextView) cells.getChildAt(i).findViewById(R.id.club_setting_name)).getText().toString();
+                if (name.equals("2nd XI") || name.equals("Albums")) {
+                    cells.getChildAt(i).findViewById(R.id.club_setting_selected).performClick();
+                }
+            }
+        }
+        drawer(hub, "Home");
+        waitFor(() -> feed(hub).getCount() == 4);
+        String rows = rows(hub);
+        assertFalse(rows.contains("2nd XI training") || rows.contains("Derby day") || rows.contains("2nd XI tour"));
+        assertTrue(rows.contains("Derby highlights") && rows.contains("Clubhouse reopens"));
+        String url = "";
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Telmerio API_SERVICE")) {
+            url = log.msg.contains("activity.json") ? log.msg : url;
+        }
+        assertTrue(url, url.contains("team_ids=11,13&"));
+        assertFalse(url, url.contains(",al") || url.contains("=al"));
+        assertTrue(url, url.contains("item_types="));
+    }
+}
