@@ -1,5 +1,7 @@
 package com.telmerio.telmerio;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.telmerio.telmerio.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +58,27 @@ public class FeedTest {
         }
     }
 
+    /** The feed requests the app has sent, by URL. */
+    static List<String> feedCalls() {
+        List<String> urls = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Telmerio API_SERVICE")) {
+            if (log.msg.contains("activity.json")) {
+                urls.add(log.msg);
+            }
+        }
+        return urls;
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 800; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+    }
+
     static void drawer(NavDrawerActivity hub, String label) {
         for (Object item : hub.menuItems) {
             if (item instanceof NavMenuItem && label.equals(((NavMenuItem) item).getLabel())) {
@@ -79,8 +105,11 @@ public class FeedTest {
         late.addProperty("title", "Floodlights switched on");
         late.addProperty("created", "2026-12-12 20:00:00");
         server.api.data.getAsJsonArray("news").add(late);
-        ((PullToRefreshListView) hub.findViewById(R.id.activity_feed_list)).setRefreshing(false);
-        waitFor(() -> feed(hub).getCount() == 8);
+        // The cached copy and the fresh one have both been asked for and have come.
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> feedCalls().size() == 2 && System.currentTimeMillis() > settled);
+        pullDown((PullToRefreshListView) hub.findViewById(R.id.activity_feed_list));
+        waitFor(() -> feedCalls().size() == 3 && feed(hub).getCount() == 8);
         assertTrue(rows(hub).startsWith("News, |"));
         assertTrue(rows(hub).contains("Floodlights switched on"));
     }
@@ -89,6 +118,25 @@ public class FeedTest {
     public void untickedTeamAndTypeAreLeftOutOfTheFeed() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
         waitFor(() -> feed(hub).getCount() == 7);
+        clickTeam12AndAlbums(hub);
+        drawer(hub, "Home");
+        waitFor(() -> feed(hub).getCount() == 4);
+        String rows = rows(hub);
+        assertFalse(rows.contains("2nd XI training") || rows.contains("Derby day") || rows.contains("2nd XI tour"));
+        assertTrue(rows.contains("Derby highlights") && rows.contains("Clubhouse reopens"));
+        String url = feedCalls().get(feedCalls().size() - 1);
+        assertTrue(url, url.contains("team_ids=11,13&"));
+        assertFalse(url, url.contains(",al") || url.contains("=al"));
+        assertTrue(url, url.contains("item_types="));
+
+        // Ticked again, they are back.
+        clickTeam12AndAlbums(hub);
+        drawer(hub, "Home");
+        waitFor(() -> feed(hub).getCount() == 7);
+    }
+
+    /** Opens the club settings screen and clicks the 2nd XI and Albums boxes. */
+    static void clickTeam12AndAlbums(NavDrawerActivity hub) {
         drawer(hub, "Settings");
         for (int id : new int[] {R.id.settings_teams_layout, R.id.settings_activity_types_layout}) {
             ViewGroup cells = (ViewGroup) hub.findViewById(id);
@@ -99,17 +147,5 @@ public class FeedTest {
                 }
             }
         }
-        drawer(hub, "Home");
-        waitFor(() -> feed(hub).getCount() == 4);
-        String rows = rows(hub);
-        assertFalse(rows.contains("2nd XI training") || rows.contains("Derby day") || rows.contains("2nd XI tour"));
-        assertTrue(rows.contains("Derby highlights") && rows.contains("Clubhouse reopens"));
-        String url = "";
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Telmerio API_SERVICE")) {
-            url = log.msg.contains("activity.json") ? log.msg : url;
-        }
-        assertTrue(url, url.contains("team_ids=11,13&"));
-        assertFalse(url, url.contains(",al") || url.contains("=al"));
-        assertTrue(url, url.contains("item_types="));
     }
 }
