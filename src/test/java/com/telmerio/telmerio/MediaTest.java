@@ -93,6 +93,13 @@ public class MediaTest {
         assertEquals("Derby day", text(gallery, R.id.photo_gallery_title));
         assertEquals("By Chris Morgan, 6th December 2026", text(gallery, R.id.photo_gallery_subtitle));
         assertEquals("1 Comment", text(gallery, R.id.club_event_comments_count));
+
+        // Opened by id, the restricted album comes without photos: a toast, and the screen closes.
+        int toasts = ShadowToast.shownToastCount();
+        PhotoGalleryActivity restricted = launch(PhotoGalleryActivity.class, new Intent().putExtra(PhotoGalleryActivity.ARG_ALBUM_ID, 2));
+        waitFor(restricted::isFinishing);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("This album is restricted to authorised club members only", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
