@@ -69,6 +69,8 @@ public class ApiServer {
         MatchEndpoints.register(this);
         EventsEndpoints.register(this);
         MessagesEndpoints.register(this);
+        FeedEndpoints.register(this);
+        CommentsEndpoints.register(this);
     }
 
     public static ApiServer start() throws IOException {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.telmerio.apiserver.ApiServer;
 import com.telmerio.telmerio.activities.LoginActivity;
 import com.telmerio.telmerio.activities.NavDrawerActivity;
@@ -36,6 +37,8 @@ public class TestApp {
 
         @Override
         protected void before() throws Throwable {
+            // The app keeps its database helper in a static; each test gets a fresh database.
+            OpenHelperManager.setHelper(null);
             api = ApiServer.start();
         }
 
