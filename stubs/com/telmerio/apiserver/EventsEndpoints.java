@@ -14,13 +14,13 @@ class EventsEndpoints {
             JsonArray events = new JsonArray();
             for (JsonElement e : s.list("events")) {
                 if (String.valueOf(e.getAsJsonObject().get("club_id").getAsInt()).equals(r.param("club_id"))) {
-                    events.add(eventView(s, e.getAsJsonObject(), false));
+                    events.add(eventView(s, r, e.getAsJsonObject(), false));
                 }
             }
             return events;
         });
 
-        s.route("clubs/(\\d+)/events/(\\d+)\\.json", r -> eventView(s, event(s, r), true));
+        s.route("clubs/(\\d+)/events/(\\d+)\\.json", r -> eventView(s, r, event(s, r), true));
 
         s.route("clubs/(\\d+)/events/(\\d+)/attending\\.json", r -> {
             JsonArray attendees = event(s, r).getAsJsonArray("attendees");
@@ -46,12 +46,13 @@ class EventsEndpoints {
     }
 
     /** An event as the app's ClubEvent model reads it; the detail adds the attendees. */
-    static JsonObject eventView(ApiServer s, JsonObject e, boolean detail) {
+    static JsonObject eventView(ApiServer s, Request r, JsonObject e, boolean detail) {
         JsonObject v = new JsonObject();
         for (String key : new String[] {"event_id", "club_id", "title", "image",
-                "created", "datetime", "author", "comments"}) {
+                "created", "datetime", "author"}) {
             v.add(key, e.get(key));
         }
+        v.add("comments", CommentsEndpoints.eligibility(s, r, "ev", e.get("event_id").getAsInt()));
         v.add("body_stripped", e.get("body"));
         JsonArray ids = e.getAsJsonArray("attendees");
         v.addProperty("number_attending", ids.size());

@@ -94,7 +94,7 @@ class MatchEndpoints {
                 }
             }
             v.add("selections", selections);
-            v.add("comments", f.get("comments"));
+            v.add("comments", CommentsEndpoints.eligibility(s, r, "fx", f.get("fixture_id").getAsInt()));
             return v;
         });
 

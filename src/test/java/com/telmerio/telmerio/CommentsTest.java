@@ -92,7 +92,7 @@ public class CommentsTest {
         assertEquals("Looks great!", list(comments).getItem(5).words);
 
         JsonObject added = comment(1).deepCopy();
-        added.addProperty("comment_id", 10);
+        added.addProperty("comment_id", server.api.data.getAsJsonArray("comments").size() + 1);
         added.addProperty("created", "2026-12-12 10:00:00");
         added.addProperty("words", "See you there");
         server.api.data.getAsJsonArray("comments").add(added);
@@ -183,6 +183,7 @@ public class CommentsTest {
 
     /** Runs the upload the app started, as the system would. */
     static void runUpload() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(S3UploadService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(S3UploadService.class, upload).create().startCommand(0, 1);
@@ -204,14 +205,13 @@ public class CommentsTest {
 
         File video = capture(comments, 2, new byte[] {1, 2, 3});
         runUpload();
-        waitFor(() -> server.api.storage.containsKey("telmerio-videos/" + video.getName()));
         runUpload();
         waitFor(() -> list(comments).getCount() == 7);
         // Posted in the same second as the photo, so either may come first.
-        Comment posted = list(comments).getItem(list(comments).getItem(0).commentId == 11 ? 0 : 1);
+        Comment posted = list(comments).getItem(list(comments).getItem(0).APIVideos.isEmpty() ? 1 : 0);
         assertEquals(storage + "telmerio-videos/" + video.getName(), posted.APIVideos.get(0).videoUrl);
         assertEquals(storage + "telmerio-images/" + video.getName().replace(".mp4", ".jpg"), posted.APIVideos.get(0).imageUrl);
-        assertEquals(12, comment(11).getAsJsonArray("videos").get(0).getAsJsonObject().get("duration").getAsInt());
+        assertEquals(12, comment(server.api.data.getAsJsonArray("comments").size()).getAsJsonArray("videos").get(0).getAsJsonObject().get("duration").getAsInt());
         assertEquals("8 Comments", title(comments));
     }
 
