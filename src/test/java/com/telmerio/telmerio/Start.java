@@ -56,11 +56,11 @@ public class Start {
     }
 
     static void show(Activity activity, String name) throws Exception {
+        // Lets the screen's requests and images arrive before it is drawn.
+        long settle = System.currentTimeMillis() + 2000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > settle);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
