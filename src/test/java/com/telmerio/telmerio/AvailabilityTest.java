@@ -53,7 +53,8 @@ public class AvailabilityTest {
         ((EditText) shadowOf(dialog).getView()).setText("Late, from work");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> status(date).get("comment").getAsString().equals("Late, from work"));
-        assertTrue(MatchCentreTest.texts(adapter.getView(1, null, list)).contains("Late, from work"));
+        // The row on screen shows the text.
+        assertTrue(MatchCentreTest.texts(list.getChildAt(1 - list.getFirstVisiblePosition())).contains("Late, from work"));
 
         // Settings: the Under 12s as an extra team; their fixtures join the list.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_settings));

@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import static com.telmerio.telmerio.TestApp.texts;
 import static com.telmerio.telmerio.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +75,18 @@ public class MessagesTest {
         MessageListFragment inbox = box(0);
         assertEquals(10, inbox.getListAdapter().getCount());
         ListView rows = inbox.getListView();
-        rows.setSelection(rows.getCount() - 1);
+        rows.setSelection(rows.getCount() - 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> inbox.getListAdapter().getCount() == 12);
         assertTrue(subjects(inbox).startsWith("Training moved to Thursday\nKit for Saturday\n"));
         assertTrue(subjects(inbox).endsWith("Car park\nWelcome\n"));
+        rows.setSelection(rows.getCount() - 2);
         waitFor(() -> texts(rows).endsWith("no more messages to load\n"));
+        // The footer is no conversation: a tap on it opens nothing.
+        assertFalse(rows.getAdapter().isEnabled(rows.getCount() - 1));
 
         MessageListFragment sent = box(1);
-        sent.getListView().setSelection(sent.getListView().getCount() - 1);
+        sent.getListView().setSelection(sent.getListView().getCount() - 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> sent.getListAdapter().getCount() == 11);
         assertTrue(subjects(sent).startsWith("Kit for Saturday\n"));

@@ -102,7 +102,7 @@ public class MessageListFragment extends ListFragment  implements ActionMode.Cal
         listFooterView = inflater.inflate(R.layout.cell_messages_list_footer, null, false);
         // The footer is added before setListAdapter. On older platform versions, adding a footer
         // after the adapter is set throws.
-        getListView().addFooterView(listFooterView);
+        getListView().addFooterView(listFooterView, null, false);
 
         inboxAdapter = new InboxAdapter(getActivity(), this);
         setListAdapter(inboxAdapter);

@@ -187,6 +187,7 @@ public class AvailabilityAdapter extends BaseAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the comment changes; it is sent with the current status.
                     md.comment = input.getText().toString();
+                    AvailabilityAdapter.this.notifyDataSetChanged();
                     updateStatus(md);
                     im.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
