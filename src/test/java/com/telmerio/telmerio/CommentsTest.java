@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -108,8 +109,15 @@ public class CommentsTest {
 
     @Test
     public void textCommentIsPostedAndTheCountGoesBack() {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         ViewCommentsActivity comments = open();
         compose(comments).setText("Great news");
+        // A video from the gallery that is not mp4 is refused, and the comment stays a text one.
+        comments.addMediaButtonPressed(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/clip.mov")));
+        assertEquals("Sorry we can only manage mp4 video at this time", ShadowToast.getTextOfLatestToast());
         comments.okButtonPressed(null);
         waitFor(() -> list(comments).getCount() == 6);
         assertEquals("Great news", list(comments).getItem(0).words);
@@ -131,7 +139,10 @@ public class CommentsTest {
         return box;
     }
 
-    /** The device's media provider as far as a capture needs it: scanning a file keeps its own Uri. */
+    /**
+     * The device's media provider as far as a capture and a gallery pick need it: scanning a file
+     * keeps its own Uri, and a picked item's file is its Uri's path.
+     */
     public static class MediaScan extends ContentProvider {
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -144,7 +155,9 @@ public class CommentsTest {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor file = new MatrixCursor(projection);
+            file.addRow(new Object[] {uri.getPath()});
+            return file;
         }
 
         public String getType(Uri uri) {

@@ -30,10 +30,11 @@ public class EventsTest {
     private ClubEventDetailActivity openFirstEvent() {
         ClubEventsFragment events = TestApp.openDrawerItem(TestApp.signIn("sam@example.com", "password1"), ClubEventsFragment.class);
         LinearLayout months = (LinearLayout) events.getView().findViewById(R.id.events_container);
-        waitFor(() -> months.getChildCount() == 2);
+        waitFor(() -> texts(months).contains("Centenary dinner"));
         assertEquals("December 2026\nChristmas quiz night\nSaturday 19th, 19:30.\n1 Attending\n"
                 + "January 2027\nAnnual general meeting\nThursday 14th, 20:00.\n2 Attending\n"
-                + "Presentation evening\nSaturday 30th, 18:00.\n", texts(months));
+                + "Presentation evening\nSaturday 30th, 18:00.\n"
+                + "January 2028\nCentenary dinner\nSaturday 15th, 19:00.\n", texts(months));
 
         ((LinearLayout) months.findViewById(R.id.month_events)).getChildAt(0).performClick();
         Intent intent = TestApp.nextStarted(ClubEventDetailActivity.class);

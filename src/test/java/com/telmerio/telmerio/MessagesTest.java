@@ -133,6 +133,11 @@ public class MessagesTest {
         waitFor(() -> !subjects(inbox).contains("Lift to the away game"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertEquals("[1]", conversation(3).get("deleted_by").toString());
+        // The refreshed first page alone: no older page loads by itself and repeats a row.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(subjects(inbox).endsWith("Physio appointment\nCar park\n"));
+        assertEquals(10, inbox.getListAdapter().getCount());
     }
 
     @Test

@@ -399,7 +399,9 @@ public class ViewCommentsActivity extends Activity {
 
                     if (!x.toLowerCase().equals("mp4")) {
                         Toast.makeText(this, "Sorry we can only manage mp4 video at this time", Toast.LENGTH_SHORT).show();
-                        // Returning here skips the thumbnail and the "Remove" label below.
+                        // The composer goes back to text, as after Remove. Returning here skips
+                        // the thumbnail and the "Remove" label below.
+                        resetAddMediaButton();
                         return;
                     }
 

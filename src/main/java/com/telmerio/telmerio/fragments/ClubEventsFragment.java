@@ -38,8 +38,9 @@ public class ClubEventsFragment extends OrmLiteFragment implements View.OnClickL
     private TextView noRecordsLabel;
 
     /**
-     * Month of the last header added. -1 matches no Calendar.MONTH value (0-11), so the first
-     * event always opens a header.
+     * Month of the last header added, as year * 12 + Calendar.MONTH, so that the same month of
+     * another year opens a header of its own. -1 matches no month, so the first event always
+     * opens a header.
      */
     private int currentMonth = -1;
     private WidgetHolder currentMonthHolder;
@@ -143,8 +144,9 @@ public class ClubEventsFragment extends OrmLiteFragment implements View.OnClickL
             Calendar eventDate = event.getDate();
 
             // Display month header.
-            if (eventDate.get(Calendar.MONTH) != currentMonth) {
-                currentMonth = eventDate.get(Calendar.MONTH);
+            int month = eventDate.get(Calendar.YEAR) * 12 + eventDate.get(Calendar.MONTH);
+            if (month != currentMonth) {
+                currentMonth = month;
 
                 // Inflated without attaching, then added explicitly below.
                 View v = inflater.inflate(R.layout.widget_events_list, eventsContainer, false);

@@ -40,10 +40,13 @@ public class InboxAdapter extends ArrayAdapter<Conversation> {
     }
 
     /**
-     * Replaces the whole contents with the given list. A null list throws from the for-each.
+     * Replaces the whole contents with the given list, and notifies the list once the new rows are
+     * in: an empty list in between would look scrolled to its end and page in older rows. A null
+     * list throws from the for-each.
      */
     public void setData(List<Conversation> list)
     {
+        setNotifyOnChange(false);
         clear();
 
         for (Conversation item : list) {
