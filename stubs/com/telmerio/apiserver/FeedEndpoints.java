@@ -1,6 +1,7 @@
 // Stand-in for the app's API server (which can't be had here): a club's activity feed and its news,
 // videos, albums and album images, built from the in-memory data (sections news, videos, albums,
-// match_reports, memberships, feed_item_types), each with its comment counts from CommentsEndpoints.
+// memberships, feed_item_types, and the match reports of fixtures), each with its comment counts
+// from CommentsEndpoints.
 package com.telmerio.apiserver;
 
 import com.google.gson.JsonArray;
@@ -19,21 +20,23 @@ class FeedEndpoints {
             List<String> teams = r.param("team_ids") == null ? null : Arrays.asList(r.param("team_ids").split(","));
             List<String> types = r.param("item_types") == null ? null : Arrays.asList(r.param("item_types").split(","));
             List<JsonObject> items = new ArrayList<>();
-            String[][] sources = {{"news", "ni"}, {"videos", "vi"}, {"albums", "al"}, {"match_reports", "mr"}, {"memberships", "me"}};
+            String[][] sources = {{"news", "ni"}, {"videos", "vi"}, {"albums", "al"}, {"fixtures", "mr"}, {"memberships", "me"}};
             for (String[] source : sources) {
                 for (JsonElement e : s.list(source[0])) {
                     JsonObject o = e.getAsJsonObject();
+                    // A fixture is in the feed by its match report, dated by it.
+                    JsonObject dated = source[0].equals("fixtures") ? o.getAsJsonObject("match_report") : o;
                     int team = o.get("team_id").getAsInt();
                     // Club news for one team is team news; club-wide items pass any team filter.
                     String type = source[1].equals("ni") && team != 0 ? "tn" : source[1];
-                    if (o.get("club_id").getAsInt() != club || (types != null && !types.contains(type))
+                    if (dated == null || o.get("club_id").getAsInt() != club || (types != null && !types.contains(type))
                             || (teams != null && team != 0 && !teams.contains(String.valueOf(team)))) {
                         continue;
                     }
                     JsonObject item = new JsonObject();
                     item.addProperty("type", type);
                     item.add("name", s.data.getAsJsonObject("feed_item_types").get(type));
-                    item.add("timestamp", o.get("created"));
+                    item.add("timestamp", dated.get("created"));
                     item.add("data", view(s, r, source[0], o));
                     items.add(item);
                 }
@@ -143,12 +146,14 @@ class FeedEndpoints {
                 v.add("images", images);
                 v.add("comments", CommentsEndpoints.eligibility(s, r, "album", o.get("album_id").getAsInt()));
                 break;
-            case "match_reports":
-                for (String key : new String[] {"title", "tagline", "report", "fixture"}) {
-                    v.add(key, o.get(key));
+            case "fixtures":
+                JsonObject report = o.getAsJsonObject("match_report");
+                for (String key : new String[] {"title", "tagline", "images"}) {
+                    v.add(key, report.get(key));
                 }
-                v.add("created_by", author);
-                v.add("images", images(o));
+                v.add("report", report.get("report_stripped"));
+                v.add("created_by", s.userView(s.get("users", "user_id", report.get("created_by").getAsInt())));
+                v.add("fixture", MatchEndpoints.fixtureView(s, o));
                 break;
             default:
                 v.add("actions", o.get("actions"));

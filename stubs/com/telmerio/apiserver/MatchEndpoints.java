@@ -1,6 +1,7 @@
 // Stand-in for the app's API server (which can't be had here): match centre (fixtures and results,
 // league tables, match detail), selections and availability endpoints, working on the in-memory
-// data (sections fixtures, league_tables, event_types, players, selections, availability).
+// data (sections fixtures, league_tables, event_types, players, selections, availability; a
+// fixture's albums are ids in section albums).
 // Dates in the data are days from today ("day"), turned into dates when the server starts.
 package com.telmerio.apiserver;
 
@@ -72,7 +73,11 @@ class MatchEndpoints {
                 report.add("created_by", s.userView(s.get("users", "user_id", report.remove("created_by").getAsInt())));
                 v.add("match_report", report);
             }
-            v.add("albums", f.get("albums"));
+            JsonArray albums = new JsonArray();
+            for (JsonElement id : f.has("albums") ? f.getAsJsonArray("albums") : new JsonArray()) {
+                albums.add(FeedEndpoints.view(s, r, "albums", s.get("albums", "album_id", id.getAsInt())));
+            }
+            v.add("albums", albums);
             v.add("videos", f.get("videos"));
             JsonArray events = new JsonArray();
             for (JsonElement e : f.has("events") ? f.getAsJsonArray("events") : new JsonArray()) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,11 +92,11 @@ public class FeedTest {
     @Test
     public void feedShowsEveryRowTypeAndPullReloads() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
-        waitFor(() -> feed(hub).getCount() == 7);
+        waitFor(() -> feed(hub).getCount() == 8);
         String rows = rows(hub);
         for (String text : new String[] {"News, |", "Clubhouse reopens after refurbishment|by Chris Morgan",
                 "Team news, |", "2nd XI training moves to Thursday", "Derby highlights", "Derby day", "2nd XI tour",
-                "Rovers edge the derby", "Riverside Rovers|2|-|1|Oakfield Athletic", "Alex Taylor joined Under 12s"}) {
+                "At Westmoor", "Late equaliser at Westmoor", "Westmoor FC|2|-|2|Riverside Rovers 1st XI", "Alex Taylor joined Under 12s"}) {
             assertTrue(text + " in " + rows, rows.contains(text));
         }
         assertFalse(rows.contains("Harriers winter fair"));
@@ -103,13 +104,13 @@ public class FeedTest {
         JsonObject late = server.api.data.getAsJsonArray("news").get(0).getAsJsonObject().deepCopy();
         late.addProperty("news_id", 9);
         late.addProperty("title", "Floodlights switched on");
-        late.addProperty("created", "2026-12-12 20:00:00");
+        late.addProperty("created", LocalDate.now() + " 20:00:00");
         server.api.data.getAsJsonArray("news").add(late);
         // The cached copy and the fresh one have both been asked for and have come.
         long settled = System.currentTimeMillis() + 500;
         waitFor(() -> feedCalls().size() == 2 && System.currentTimeMillis() > settled);
         pullDown((PullToRefreshListView) hub.findViewById(R.id.activity_feed_list));
-        waitFor(() -> feedCalls().size() == 3 && feed(hub).getCount() == 8);
+        waitFor(() -> feedCalls().size() == 3 && feed(hub).getCount() == 9);
         assertTrue(rows(hub).startsWith("News, |"));
         assertTrue(rows(hub).contains("Floodlights switched on"));
     }
@@ -117,7 +118,7 @@ public class FeedTest {
     @Test
     public void untickedTeamAndTypeAreLeftOutOfTheFeed() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
-        waitFor(() -> feed(hub).getCount() == 7);
+        waitFor(() -> feed(hub).getCount() == 8);
         clickTeam12AndAlbums(hub);
         drawer(hub, "Home");
         waitFor(() -> feed(hub).getCount() == 4);
@@ -132,7 +133,7 @@ public class FeedTest {
         // Ticked again, they are back.
         clickTeam12AndAlbums(hub);
         drawer(hub, "Home");
-        waitFor(() -> feed(hub).getCount() == 7);
+        waitFor(() -> feed(hub).getCount() == 8);
     }
 
     /** Opens the club settings screen and clicks the 2nd XI and Albums boxes. */

@@ -6,13 +6,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telmerio.telmerio.activities.MatchCentreDetailActivity;
 import com.telmerio.telmerio.activities.NavDrawerActivity;
 import com.telmerio.telmerio.activities.NewsDetailActivity;
 import com.telmerio.telmerio.activities.PhotoDetailActivity;
 import com.telmerio.telmerio.activities.PhotoGalleryActivity;
 import com.telmerio.telmerio.activities.VideoDetailActivity;
+import com.telmerio.telmerio.helpers.StringHelpers;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
+
 import static com.telmerio.telmerio.TestApp.launch;
 import static com.telmerio.telmerio.TestApp.nextStarted;
 import static com.telmerio.telmerio.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +46,18 @@ public class MediaTest {
     /** Signs in and waits for the feed. */
     static NavDrawerActivity hub() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
-        waitFor(() -> FeedTest.feed(hub).getCount() == 7);
+        waitFor(() -> FeedTest.feed(hub).getCount() == 8);
         return hub;
     }
 
-    /** Feed row i as drawn. */
-    static View row(NavDrawerActivity hub, int i) {
-        return FeedTest.feed(hub).getView(i, null, null);
+    /** The feed row, as drawn, that shows the text. */
+    static View row(NavDrawerActivity hub, String text) {
+        for (int i = 0; ; i++) {
+            View row = FeedTest.feed(hub).getView(i, null, null);
+            if (TestApp.texts(row).contains(text)) {
+                return row;
+            }
+        }
     }
 
     static String text(Activity activity, int id) {
@@ -52,7 +66,7 @@ public class MediaTest {
 
     @Test
     public void newsItemShowsItsStoryAndCommentCount() {
-        row(hub(), 0).performClick();
+        row(hub(), "Clubhouse reopens").performClick();
         NewsDetailActivity news = launch(NewsDetailActivity.class, nextStarted(NewsDetailActivity.class));
         waitFor(() -> text(news, R.id.news_detail_title).length() > 0);
         assertEquals("Clubhouse reopens after refurbishment", text(news, R.id.news_detail_title));
@@ -65,7 +79,7 @@ public class MediaTest {
 
     @Test
     public void videoPlaysFromItsThumbnail() {
-        row(hub(), 2).performClick();
+        row(hub(), "Derby highlights").performClick();
         VideoDetailActivity video = launch(VideoDetailActivity.class, nextStarted(VideoDetailActivity.class));
         waitFor(() -> text(video, R.id.video_detail_title).length() > 0);
         assertEquals("Derby highlights", text(video, R.id.video_detail_title));
@@ -81,11 +95,11 @@ public class MediaTest {
     @Test
     public void albumShowsItsGridAndARestrictedAlbumAToast() {
         NavDrawerActivity hub = hub();
-        row(hub, 5).performClick();
+        row(hub, "2nd XI tour").performClick();
         assertEquals("This album is restricted to authorised club members only", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        row(hub, 4).performClick();
+        row(hub, "Derby day").performClick();
         PhotoGalleryActivity gallery = launch(PhotoGalleryActivity.class, nextStarted(PhotoGalleryActivity.class));
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null);
@@ -104,7 +118,7 @@ public class MediaTest {
 
     @Test
     public void photoPagerShowsEachPhotoWithItsCommentCount() {
-        ((ViewGroup) row(hub(), 4).findViewById(R.id.activity_feed_album_image_holder)).getChildAt(1).performClick();
+        ((ViewGroup) row(hub(), "Derby day").findViewById(R.id.activity_feed_album_image_holder)).getChildAt(1).performClick();
         PhotoDetailActivity photo = launch(PhotoDetailActivity.class, nextStarted(PhotoDetailActivity.class));
         waitFor(() -> photo.findViewById(R.id.comment_bar).getVisibility() == View.VISIBLE);
         assertEquals("2 / 3", text(photo, R.id.photo_detail_page_number));
@@ -116,5 +130,31 @@ public class MediaTest {
         assertEquals("3 / 3", text(photo, R.id.photo_detail_page_number));
         assertEquals("Team photo", text(photo, R.id.photo_detail_title));
         assertEquals("0 Comments", text(photo, R.id.club_event_comments_count));
+    }
+
+    @Test
+    public void matchReportOpensItsMatchAndItsAlbumsPhotos() {
+        // The draw at Westmoor a week ago, in the feed and in the match detail it opens.
+        LocalDate played = LocalDate.now().minusDays(7);
+        String suffix = StringHelpers.getDayOrdinalSuffix(played.getDayOfMonth());
+        View report = row(hub(), "Late equaliser at Westmoor");
+        assertTrue(TestApp.texts(report).endsWith(played.format(DateTimeFormatter.ofPattern("EEEE d'" + suffix + "' MMM. yyyy", Locale.US))
+                + ", 15:00\nWestmoor FC\n2\n-\n2\nRiverside Rovers 1st XI\n"));
+        report.performClick();
+        MatchCentreDetailActivity detail = launch(MatchCentreDetailActivity.class, nextStarted(MatchCentreDetailActivity.class));
+        waitFor(() -> detail.findViewById(R.id.comment_bar).getVisibility() == View.VISIBLE);
+        assertEquals(played.format(DateTimeFormatter.ofPattern("EEEE dd'" + suffix + "' MMMM yyyy", Locale.US)) + ", 15:00. 1st XI.",
+                text(detail, R.id.match_centre_title));
+        assertEquals(List.of("Westmoor FC", "2", "2", "Riverside Rovers 1st XI"),
+                MatchCentreTest.texts(((ViewGroup) detail.findViewById(R.id.match_centre_title).getParent()).getChildAt(1)));
+        LinearLayout sections = (LinearLayout) detail.findViewById(R.id.match_centre_scroll_view_holder);
+        assertEquals("Late equaliser at Westmoor", MatchCentreTest.texts(sections.getChildAt(2)).get(0));
+
+        // The video, then the album's two photos.
+        ((ViewGroup) sections.getChildAt(1).findViewById(R.id.cell_holder)).getChildAt(2).performClick();
+        PhotoDetailActivity photo = launch(PhotoDetailActivity.class, nextStarted(PhotoDetailActivity.class));
+        waitFor(() -> photo.findViewById(R.id.comment_bar).getVisibility() == View.VISIBLE);
+        assertEquals("2 / 2", text(photo, R.id.photo_detail_page_number));
+        assertEquals("Celebrations", text(photo, R.id.photo_detail_title));
     }
 }
