@@ -2,6 +2,7 @@ package com.telmerio.telmerio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,9 +96,34 @@ public class HubTest {
         assertTrue(hub.isFinishing());
     }
 
+    /** The label of the drawer row that is selected, checking that it shows as selected. */
+    static String highlighted(NavDrawerActivity hub) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = hub.mDrawerList;
+        View row = list.getChildAt(list.getCheckedItemPosition() - list.getFirstVisiblePosition());
+        assertEquals(hub.getResources().getColor(R.color.NavDrawerSelected), ((ColorDrawable) row.getBackground().getCurrent()).getColor());
+        return hub.menuItems.get(list.getCheckedItemPosition()).getLabel();
+    }
+
+    @Test
+    public void backToMatchesOrMessagesShowsItsTabsAgain() {
+        NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
+        for (String[] path : new String[][] {{"Matches", "Events", "LEAGUE TABLES\n", "County League Division One"},
+                {"Messages", "Info", "Sent\n", "Training moved to Thursday"}}) {
+            select(hub, path[0]);
+            select(hub, path[1]);
+            hub.onBackPressed();
+            TestApp.waitFor(() -> hub.getCurrentFragment().isResumed() && TestApp.texts(hub.getCurrentFragment().getView()).contains(path[3]));
+            assertTrue(TestApp.texts(hub.getCurrentFragment().getView()).contains(path[2]));
+            assertEquals(path[0], highlighted(hub));
+        }
+    }
+
     @Test
     public void switchClubShowsItsFeedRebuildsDrawerAndDropsOldClubScreens() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
+        assertEquals("Home", highlighted(hub));
+        select(hub, "Info");
         select(hub, "My Network");
         ListView clubs = ((MyNetworkFragment) hub.getCurrentFragment()).getListView();
         clubs.performItemClick(null, 0, 0); // sorted by name: Hillside Harriers first
@@ -107,11 +133,21 @@ public class HubTest {
         List<String> rows = rows(hub);
         assertEquals("Hillside Harriers +icon +currently selected", rows.get(1));
         assertEquals(Arrays.asList("# Other clubs", "Riverside Rovers +icon", "# More"), rows.subList(12, 15));
+        assertEquals("Home", highlighted(hub));
         // Not a player at Hillside Harriers.
         select(hub, "Selection");
         assertTrue(ShadowToast.showedToast("You are not a player at this club"));
+
+        // Back from another club's row in the drawer, and Back to screens whose rows have moved.
+        select(hub, "Riverside Rovers");
+        assertEquals(1, Preferences.getCurrentClubId(hub));
+        assertEquals("Home", highlighted(hub));
         hub.onBackPressed();
         assertTrue(hub.getCurrentFragment() instanceof MyNetworkFragment);
+        assertEquals("My Network", highlighted(hub));
+        hub.onBackPressed();
+        assertTrue(hub.getCurrentFragment() instanceof InformationFragment);
+        assertEquals("Info", highlighted(hub));
         hub.onBackPressed();
         assertTrue(hub.isFinishing());
     }

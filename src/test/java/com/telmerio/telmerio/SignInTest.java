@@ -63,9 +63,13 @@ public class SignInTest {
     }
 
     @Test
-    public void storedTokenGoesStraightToHub() {
+    public void storedTokenGoesStraightToHubOverAFormThatSignsInAgain() {
         new Preferences(app).setUserToken("stored");
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestApp.nextStarted(NavDrawerActivity.class);
+        // Back from the hub shows this form.
+        TestApp.submitSignIn(login, "sam@example.com", "password1");
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         TestApp.nextStarted(NavDrawerActivity.class);
     }
 

@@ -78,7 +78,11 @@ public class TestApp {
 
     /** Types the account into the sign-in form and presses Sign in; returns the login screen. */
     public static LoginActivity submitSignIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return submitSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+    }
+
+    /** Types the account into the login screen's form and presses Sign in. */
+    public static LoginActivity submitSignIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.login_email_edit_text)).setText(email);
         ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
         login.signInButtonPressed(login.findViewById(R.id.login_sign_in_button));

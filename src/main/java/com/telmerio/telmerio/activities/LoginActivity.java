@@ -51,17 +51,15 @@ public class LoginActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         setContentView(R.layout.activity_login);
 
         Preferences p = new Preferences(this);
-        // The progress dialog is only built on the not-logged-in path, which is the one that shows
-        // the sign-in form.
+        // The progress dialog is built on both paths: the logged-in path opens the hub over this
+        // form, and Back from the hub shows the form, which can sign in again.
+        progress = new ProgressDialog(this);
+        progress.setTitle("Logging in");
+        progress.setMessage("Please be patient");
+        progress.setCancelable(false);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if (p.isUserLoggedIn())
             onSignInComplete();
-        else {
-            progress = new ProgressDialog(this);
-            progress.setTitle("Logging in");
-            progress.setMessage("Please be patient");
-            progress.setCancelable(false);
-            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        }
     }
 
     public String getEmailFieldText() {

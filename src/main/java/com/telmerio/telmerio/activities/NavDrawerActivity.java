@@ -309,17 +309,21 @@ public class NavDrawerActivity extends FragmentActivity
 				onNavItemSelected(selectedMenuItem.getId());
 			}
 
-			// update selected item, then close the drawer
-			mDrawerList.post(new Runnable()
+			// update selected item, then close the drawer. An item without a screen leaves the
+			// highlight to the screen it opens: a club switch has highlighted Home already.
+			if (selectedMenuItem.getFragmentClass() != null)
 			{
-				@Override
-				public void run()
+				mDrawerList.post(new Runnable()
 				{
-					mDrawerList.setItemChecked(selectedMenuItem.index, true);
-					mDrawerList.setSelection(selectedMenuItem.index);
+					@Override
+					public void run()
+					{
+						mDrawerList.setItemChecked(selectedMenuItem.index, true);
+						mDrawerList.setSelection(selectedMenuItem.index);
 
-				}
-			});
+					}
+				});
+			}
 
 			if (mDrawerLayout.isDrawerOpen(mDrawerList))
 				mDrawerLayout.closeDrawer(mDrawerList);
@@ -423,6 +427,11 @@ public class NavDrawerActivity extends FragmentActivity
 		NavDrawerAdapter navAdapter = new NavDrawerAdapter(this, R.layout.cell_navdrawer_item, menuItems);
 		mDrawerList.setAdapter(navAdapter);
 
+		// The rows have moved, so each screen kept for Back follows its own row.
+		for (Map.Entry<String, BackStackEntry> entry : backStack)
+			for (NavDrawerItem item : menuItems)
+				if (item instanceof NavMenuItem && ((NavMenuItem) item).getFragmentClass() == entry.getValue().fragment.getClass())
+					entry.getValue().menuPosition = ((NavMenuItem) item).index;
 	}
 
 	/**

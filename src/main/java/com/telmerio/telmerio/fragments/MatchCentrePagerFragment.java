@@ -1,7 +1,6 @@
 package com.telmerio.telmerio.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,7 @@ import com.telmerio.telmerio.ui.adapters.MatchCentrePager;
 /**
  * The match centre screen: fixtures and results, and league tables, as swipeable tabs.
  */
-public class MatchCentrePagerFragment extends Fragment {
+public class MatchCentrePagerFragment extends PagerFragment {
 
     public MatchCentrePagerFragment() {
     }

@@ -2,7 +2,6 @@ package com.telmerio.telmerio.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +17,7 @@ import com.telmerio.telmerio.ui.adapters.MsgPagerAdapter;
 /**
  * The messages screen: Inbox and Sent as swipeable tabs, with a compose action.
  */
-public class MessagesPagerFragment extends Fragment {
+public class MessagesPagerFragment extends PagerFragment {
 
     public MessagesPagerFragment() {
     }
