@@ -128,14 +128,17 @@ public class TelmerioApplication extends Application {
     }
 
     /**
-     * Detects a return to the foreground by counting. resumed equals stopped only when every
-     * resumed activity has since stopped. Example: launch A (resumed 1), press home (stopped 1),
-     * reopen A (1 == 1, fires). Moving A to B resumes B before A stops, so it does not fire.
+     * Detects a return to the foreground by counting. started equals stopped only when every
+     * started activity has since stopped. Example: launch A (started 1), press home (stopped 1),
+     * reopen A (1 == 1, fires). Moving A to B starts B before A stops, so it does not fire. An
+     * activity that stops only to be recreated, as on rotation, does not make its new instance's
+     * start count as a return.
      */
     public class TelmerioActivityLifeCycleCallbacks implements ActivityLifecycleCallbacks {
 
         private int stopped;
-        private int resumed;
+        private int started;
+        private boolean changingConfigurations;
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -155,19 +158,21 @@ public class TelmerioApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            // started > 0 keeps the very first start at launch from counting as a return.
+            if (started > 0 && started == stopped && !changingConfigurations) {
+                onApplicationResumed();
+            }
+            changingConfigurations = false;
+            started++;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            // resumed > 0 keeps the very first resume at launch from counting as a return.
-            if (resumed > 0 && resumed == stopped) {
-                onApplicationResumed();
-            }
-            resumed++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
+            changingConfigurations = activity.isChangingConfigurations();
             stopped++;
         }
 

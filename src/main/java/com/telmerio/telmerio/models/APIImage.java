@@ -37,4 +37,9 @@ public class APIImage implements Serializable {
 		
 		return equal;
 	}
+
+	@Override
+	public int hashCode() {
+		return fileId;
+	}
 }

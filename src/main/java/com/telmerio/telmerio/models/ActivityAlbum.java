@@ -8,7 +8,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public class ActivityAlbum implements Serializable {
 	@SerializedName("album_id")
@@ -41,7 +40,7 @@ public class ActivityAlbum implements Serializable {
 	public java.util.Calendar getCreatedDate() {
 		if (this.createdDate == null) {
 			try {
-		    	this.createdDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		    	this.createdDate = Calendar.getInstance();
 				this.createdDate.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.created));
 			} catch (ParseException ex) {
 				ex.printStackTrace();

@@ -7,7 +7,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public class ActivityNews {
 	@SerializedName("title")
@@ -59,7 +58,7 @@ public class ActivityNews {
 
 		if (this.createdDate == null) {
 			try {
-		    	this.createdDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		    	this.createdDate = Calendar.getInstance();
 				this.createdDate.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.created));
 			} catch (ParseException ex) {
 				ex.printStackTrace();

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 public class Fixture {
 	@SerializedName("fixture_id")
@@ -61,7 +60,7 @@ public class Fixture {
 	 */
 	public Calendar getDate() {
 		if (this.date == null) {
-			this.date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+			this.date = Calendar.getInstance();
 			try {
 				this.date.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.fullDate));
 			} catch (ParseException ex)	{}
@@ -86,7 +85,7 @@ public class Fixture {
 	}
 	
 	/**
-	 * Reads the hour and minute in the GMT calendar. Example: a 15:05 kickoff gives "15:05 - Home
+	 * Reads the hour and minute in the zone the text was parsed in. Example: a 15:05 kickoff gives "15:05 - Home
 	 * vs. Away".
 	 */
 	public String getDisplayString() {

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Gson model for the match centre payload. Each field is filled from the JSON key named in its
@@ -137,9 +136,9 @@ public class MatchCentreDetail {
         public Calendar getDate() {
             if (date == null) {
                 try {
-                    date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-                    // The pattern parses in the device's default zone, but fields read from this
-                    // GMT calendar come out in GMT.
+                    date = Calendar.getInstance();
+                    // The pattern parses in the device's default zone, and this calendar reads its
+                    // fields in that zone too.
                     date.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(created));
                 } catch (ParseException e) {
                     // TODO: Handle
@@ -164,7 +163,7 @@ public class MatchCentreDetail {
     public Calendar getDate() {
         if (date == null) {
             try {
-                date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                date = Calendar.getInstance();
                 date.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fullDate));
             } catch (ParseException e) {
                 // TODO: Handle

@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public class MatchDay {
 
@@ -31,7 +30,7 @@ public class MatchDay {
     public Calendar getDate() {
         if (date == null) {
             try {
-                date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                date = Calendar.getInstance();
                 date.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(matchDate));
             } catch (ParseException e) {
                 e.printStackTrace();

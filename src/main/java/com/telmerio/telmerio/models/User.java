@@ -55,4 +55,9 @@ public class User implements Serializable {
         return object instanceof User && ((User) object).userId == userId;
     }
 
+    @Override
+    public int hashCode() {
+        return userId;
+    }
+
 }

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -160,9 +161,9 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
 
     /**
      * There are three paths. forceCache reads only the cache and throws for models that can't be
-     * cached. A completed POST returns the trimmed body and rewrites the cache. Any exception
-     * returns the cache file's text, or for models that can't be cached, whatever body was read
-     * (often "").
+     * cached. A completed POST returns the trimmed body and rewrites the cache. Any exception,
+     * a server error (5xx) among them, returns the cache file's text when there is a cache file,
+     * or else whatever body was read (often "") as a network error.
      */
     public ServiceResponse getServiceResponse(APIModel apiData, boolean forceCache) {
         String responseGet = "";
@@ -198,8 +199,11 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 httpPost.setEntity(new UrlEncodedFormEntity(getCompletePostData(apiData)));
                 HttpResponse getResponse = httpclient.execute(httpPost);
                 final HttpEntity getResponseEntity = getResponse.getEntity();
-                // The HTTP status is not inspected. A non-2xx body is returned and cached like any
-                // other response.
+                // A server error page is neither cached nor parsed: it is answered as a network
+                // error, from the cache where there is one.
+                if (getResponse.getStatusLine().getStatusCode() >= 500) {
+                    throw new IOException("HTTP " + getResponse.getStatusLine().getStatusCode());
+                }
                 responseGet = EntityUtils.toString(getResponseEntity);
 
                 // The cache is written only after the whole body has arrived. If writing fails,
@@ -210,23 +214,29 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
 
                     FileOutputStream fOut = new FileOutputStream(file);
                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                    myOutWriter.write(responseGet);
+                    try {
+                        myOutWriter.write(responseGet);
 
-                    myOutWriter.flush();
-                    myOutWriter.close();
-                    fOut.close();
+                        myOutWriter.flush();
+                    } finally {
+                        myOutWriter.close();
+                        fOut.close();
+                    }
                 }
 
             } catch (Exception e) {
                 Log.d("ANDRO_ASYNC_ERROR", "Error is " + e.toString());
-                if (apiData.isCachable()) {
+                if (apiData.isCachable() && cacheFileExists(apiData)) {
                     ret = new ServiceResponse(getCacheFileString(apiData), true);
                 } else {
                     ret = new ServiceResponse(true, responseGet);
                 }
                 return ret;
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
-            httpclient.getConnectionManager().shutdown();
             // Only this path trims the body. Text read from the cache keeps the trailing newline
             // that getCacheFileString adds.
             ret = new ServiceResponse(false, responseGet.trim());
@@ -255,11 +265,12 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                         handler.onCacheHit();
                     }
                     Gson gson = new Gson();
-                    // For an empty body, such as a missing cache file, Gson returns null.
-                    // model.hasErrors() then throws into the generic catch, which only logs, and
-                    // the handler gets no callback.
+                    // For an empty body, such as an unreadable cache file, Gson returns null. That
+                    // is answered as a network error, so the handler still finishes.
                     T model = gson.fromJson(serviceResponse.responseBody, modelClass);
-                    if (model.hasErrors()) {
+                    if (model == null) {
+                        handler.onNetworkError();
+                    } else if (model.hasErrors()) {
                         handler.onAPIError(model.error);
                     } else {
                         handler.onSuccess(model);
@@ -270,7 +281,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 // A malformed body is reported as an API error, not as a network error.
                 handler.onAPIError("Failed to parse server response");
             } catch (Exception e) {
-                Log.d("TELMERIO API", e.getMessage());
+                Log.d("TELMERIO API", "Error is " + e.toString());
             }
         }
     }
@@ -287,7 +298,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
     }
 
     /**
-     * Returns "" if the file is missing or can't be read. A newline is appended to every line, so
+     * Returns "" if the file is missing or can't be read; the reader is closed either way. A newline is appended to every line, so
      * CRLF becomes LF and the text always ends with "\n".
      */
     public String getCacheFileString(APIModel apiModel) {
@@ -302,24 +313,26 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 FileInputStream fIn = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fIn));
 
-                String aDataRow = "";
-                while ((aDataRow = reader.readLine()) != null) {
-                    builder.append(aDataRow).append("\n");
+                try {
+                    String aDataRow = "";
+                    while ((aDataRow = reader.readLine()) != null) {
+                        builder.append(aDataRow).append("\n");
+                    }
+                } finally {
+                    reader.close();
+                    fIn.close();
                 }
-
-                reader.close();
-                fIn.close();
                 thestring = builder.toString();
             } catch (Exception e) {
-
+                Log.d("ANDRO_ASYNC_ERROR", "Error is " + e.toString());
             }
         }
         return thestring;
     }
 
     /**
-     * The cache name is the HMAC of the user id, the full URL and the sorted post values. Names
-     * are dropped before sorting, so {a=1, b=2} and {a=2, b=1} map to the same file.
+     * The cache name is the HMAC of the user id, the full URL and the sorted name=value post
+     * pairs, so {a=1, b=2} and {a=2, b=1} map to different files.
      */
     public String getCachefilename(APIModel apiData) {
         StringBuilder toMD5 = new StringBuilder();
@@ -329,7 +342,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
         if (apiData.getPostData() != null) {
             List<String> vals = new ArrayList<String>();
             for (NameValuePair pair : apiData.getPostData()) {
-                vals.add(pair.getValue());
+                vals.add(pair.getName() + "=" + pair.getValue());
             }
             Collections.sort(vals);
             for (String val : vals) {
