@@ -137,6 +137,13 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
     }
 
     @Override
+    protected void onDestroy() {
+        // A lookup still waiting for its 500 ms would otherwise run after the screen has gone.
+        clubLookupHandler.removeMessages(MESSAGE_TEXT_CHANGED);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
@@ -175,7 +182,7 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 
             @Override
             public void onFailure() {
-                progress.hide();
+                progress.dismiss();
                 super.onFailure();
             }
         });
@@ -196,7 +203,7 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
                     @Override
                     public void onFailure() {
                         // On failure the activity stays open with the join already stored locally.
-                        progress.hide();
+                        progress.dismiss();
                     }
 
                     @Override
@@ -219,6 +226,7 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 
                         // Finishes only after all database writes, so the previous screen reads
                         // fresh data.
+                        progress.dismiss();
                         AddClubActivity.this.finish();;
 
                     }

@@ -138,7 +138,7 @@ public class AvailabilityActivity extends
 
             @Override
             public void onFinished() {
-                progress.hide();
+                progress.dismiss();
                 super.onFinished();
             }
         });
@@ -213,6 +213,12 @@ public class AvailabilityActivity extends
                 // Reloading refreshes both match days and playerExtraTeams. It shows the dialog
                 // again and hides it when finished.
                 loadAvailability();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                progress.dismiss();
             }
         });
         service.execute(model);

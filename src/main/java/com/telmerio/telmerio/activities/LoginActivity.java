@@ -84,7 +84,7 @@ public class LoginActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
                 // Hides the dialog so the user can try again.
                 public void onFailure() {
-                    progress.hide();
+                    progress.dismiss();
                 }
 
                 @Override
@@ -135,7 +135,7 @@ public class LoginActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
             // A failure here also hides the dialog, even though the token is already saved.
             public void onFailure() {
-                progress.hide();
+                progress.dismiss();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class LoginActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.hide();
+                        progress.dismiss();
                         onSignInComplete();
                     }
                 });

@@ -152,7 +152,7 @@ public class MatchCentreDetailActivity extends FragmentActivity {
                         MatchCentreDetailActivity.this.setTeamSelections(response.model);
                         MatchCentreDetailActivity.this.setCommentsEligibility(response.model.commentsEligibility);
                     } catch (Exception ex) {
-                        Log.d("MATCH CENTRE RENDER ERROR", ex.getMessage());
+                        Log.d("MATCH CENTRE RENDER ERROR", String.valueOf(ex.getMessage()));
                         new AlertDialog.Builder(MatchCentreDetailActivity.this).setTitle("Render Error").setMessage(ex.getMessage()).show();
                     }
 
@@ -184,7 +184,7 @@ public class MatchCentreDetailActivity extends FragmentActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                MatchCentreDetailActivity.this.progress.hide();
+                MatchCentreDetailActivity.this.progress.dismiss();
             }
         });
 

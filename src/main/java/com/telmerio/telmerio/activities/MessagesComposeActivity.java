@@ -237,16 +237,22 @@ public class MessagesComposeActivity extends Activity
                 if(TextUtils.isEmpty(message)) {
                     Toast.makeText(this, getString(R.string.compose_message_validation_no_message), Toast.LENGTH_LONG).show();
                 } else {
-                    // The dialog is not cancellable and is hidden only in onSuccess.
+                    // The dialog is not cancellable; it is dismissed on success and on failure.
                     progress.show();
                     MessageComposeModel model = new MessageComposeModel(users, subject, message);
                     APIService<BaseModel> send = new APIService<BaseModel>(this, BaseModel.class,
                             new ServiceResponseHandler<BaseModel>(this) {
                                 @Override
                                 public void onSuccess(BaseModel r) {
-                                    progress.hide();
+                                    progress.dismiss();
                                     Toast.makeText(MessagesComposeActivity.this, getString(R.string.compose_message_success_message), Toast.LENGTH_LONG).show();
                                     finish();
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    progress.dismiss();
+                                    super.onFailure();
                                 }
                             }
                     );

@@ -115,7 +115,7 @@ public class MessagesConversationActivity extends ListActivity {
                         @Override
                         public void onFinished() {
                             // The dialog is hidden here rather than in onSuccess.
-                            progress.hide();
+                            progress.dismiss();
                         }
                     }
             );
@@ -150,7 +150,14 @@ public class MessagesConversationActivity extends ListActivity {
                         @Override
                         public void onSuccess(BaseModel m) {
                             // The screen closes only after the server has confirmed the delete.
+                            progress.dismiss();
                             finish();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            progress.dismiss();
+                            super.onFailure();
                         }
                     }
             );

@@ -93,7 +93,14 @@ public class MessagesReplyActivity extends Activity {
                     BaseModel.class,
                     new ServiceResponseHandler<BaseModel>(this) {
                         @Override
+                        public void onFailure() {
+                            progress.dismiss();
+                            super.onFailure();
+                        }
+
+                        @Override
                         public void onSuccess(BaseModel r) {
+                            progress.dismiss();
                             Toast.makeText(
                                 MessagesReplyActivity.this,
                                 "Your message was successfully sent",

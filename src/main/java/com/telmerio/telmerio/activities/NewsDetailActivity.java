@@ -87,7 +87,7 @@ public class NewsDetailActivity extends Activity
 			public void onFinished()
 			{
 				super.onFinished();
-				progress.hide();
+				progress.dismiss();
 			}
 		}).execute(new APIModel[] { new GenericRequestModel(String.format("clubs/%d/news/%d.json", clubId, newsId)) });
 	}

@@ -56,6 +56,7 @@ public class PhotoDetailActivity extends Activity {
     ViewPager pager;
     View commentBar;
     ProgressDialog progress;
+    boolean commentsLoaded;
 
     int clubId;
 
@@ -154,7 +155,8 @@ public class PhotoDetailActivity extends Activity {
 
         pageNumber.setVisibility(visibility);
         imageText.setVisibility(visibility);
-        commentBar.setVisibility(visibility);
+        // The bar shows only once the current photo's comment data has arrived.
+        commentBar.setVisibility(commentsLoaded ? visibility : View.GONE);
 
 
         if (showTextViews)
@@ -190,6 +192,7 @@ public class PhotoDetailActivity extends Activity {
 
         // Update comments
         commentBar.setVisibility(View.GONE);
+        commentsLoaded = false;
         // The request URL reads this.album.albumId, so album must be non-null before this runs.
         new APIService<>(PhotoDetailActivity.this, ImageResponse.class, new ServiceResponseHandler<ImageResponse>(this) {
             @Override
@@ -215,6 +218,7 @@ public class PhotoDetailActivity extends Activity {
                     });
 
                     // Only reveal the bar if the user has not hidden the overlay in the meantime.
+                    commentsLoaded = true;
                     if (showTextViews)
                         commentBar.setVisibility(View.VISIBLE);
                 }
@@ -280,7 +284,7 @@ public class PhotoDetailActivity extends Activity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                progress.hide();
+                progress.dismiss();
             }
         }).execute(
                 new GenericRequestModel(

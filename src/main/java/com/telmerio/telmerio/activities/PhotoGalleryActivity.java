@@ -150,7 +150,7 @@ public class PhotoGalleryActivity extends Activity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                progress.hide();
+                progress.dismiss();
             }
         }).execute(
                 new GenericRequestModel(

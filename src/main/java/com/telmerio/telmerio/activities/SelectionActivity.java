@@ -92,7 +92,7 @@ public class SelectionActivity extends ListActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                progress.hide();
+                progress.dismiss();
             }
 
             @Override
@@ -128,7 +128,7 @@ public class SelectionActivity extends ListActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                progress.hide();
+                progress.dismiss();
             }
         }).execute(request);
     }

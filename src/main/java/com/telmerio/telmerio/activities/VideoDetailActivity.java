@@ -86,7 +86,7 @@ public class VideoDetailActivity extends Activity {
 			public void onFinished() {
 				super.onFinished();
                 // Hides the dialog shown at the start of loadData.
-                progress.hide();
+                progress.dismiss();
 			}
 			
 		});

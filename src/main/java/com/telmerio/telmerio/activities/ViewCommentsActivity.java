@@ -125,7 +125,7 @@ public class ViewCommentsActivity extends Activity {
             // Finishing runs whichever listener the last uploadVideo or uploadImage call
             // installed, which is how video, thumbnail and post run in order.
             if (state == 2) {
-                uploadProgress.hide();
+                uploadProgress.dismiss();
                 uploadCompleteListener.onUploadComplete();
             }
 
@@ -279,7 +279,14 @@ public class ViewCommentsActivity extends Activity {
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                refreshItems();
+                // The timer runs on its own thread; the list and the request belong to the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshItems();
+                    }
+                });
             }
         }, 20000, 15000);
     }
@@ -374,6 +381,7 @@ public class ViewCommentsActivity extends Activity {
                     mediaDuration = (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 
                     try {
+                        retriever.release();
                         FileOutputStream fOut = new FileOutputStream(uploadImagePath);
                         // The extracted frame is saved as <key>.jpg so uploadImage can later send
                         // it as the video's thumbnail.
@@ -413,6 +421,7 @@ public class ViewCommentsActivity extends Activity {
                     mediaDuration = (int) Long.parseLong(retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 
                     try {
+                        retriever2.release();
                         FileOutputStream fOut = new FileOutputStream(uploadImagePath);
                         mediaThumbnail.compress(Bitmap.CompressFormat.JPEG, 99, fOut);
                         fOut.close();
@@ -427,6 +436,9 @@ public class ViewCommentsActivity extends Activity {
             // media and the media button acts as Remove.
             addMediaImage.setImageBitmap(mediaThumbnail);
             addMediaLabel.setText("Remove");
+        } else {
+            // A cancelled pick attaches nothing, so the composer goes back to text.
+            resetAddMediaButton();
         }
     }
 
@@ -446,7 +458,7 @@ public class ViewCommentsActivity extends Activity {
 
             @Override
             public void onFinished() {
-                progress.hide();
+                progress.dismiss();
             }
         }).execute(model);
     }
@@ -560,6 +572,28 @@ public class ViewCommentsActivity extends Activity {
         hideKeyboard();
     }
 
+    // One watcher for the text field, so each eligibility update adds or removes the same one.
+    private final TextWatcher tw = new TextWatcher() {
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start,
+                                  int before, int count) {
+            // For example, a limit of 500 with 120 characters typed shows 480.
+            int remaining = getCharacterLimit() - s.length();
+            String remainingStr = String.valueOf(remaining);
+            newCommentCharactersRemaining.setText(remainingStr);
+        }
+    };
+
     public void setCommentEligibility(CommentsEligibility ce) {
         this.ce = ce;
 
@@ -567,32 +601,12 @@ public class ViewCommentsActivity extends Activity {
         String actionBarText = String.format("%d %s", ce.total, ce.total == 1 ? "Comment" : "Comments");
         getActionBar().setTitle(actionBarText);
 
-        TextWatcher tw = new TextWatcher() {
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start,
-                                      int before, int count) {
-                // For example, a limit of 500 with 120 characters typed shows 480.
-                int remaining = getCharacterLimit() - s.length();
-                String remainingStr = String.valueOf(remaining);
-                newCommentCharactersRemaining.setText(remainingStr);
-            }
-        };
-
         // A limit of zero or less means no limit. setFilters replaces earlier filters, so a cap
         // from an earlier call is lifted.
         if (getCharacterLimit() > 0) {
             newCommentText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ce.characterLimit)});
 
+            newCommentText.removeTextChangedListener(tw);
             newCommentText.addTextChangedListener(tw);
 
             int remaining = ce.characterLimit - newCommentText.getText().length();
@@ -654,7 +668,10 @@ public class ViewCommentsActivity extends Activity {
 
     public void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Nothing may have focus, e.g. after a post clears it from the text field.
+        if (this.getCurrentFocus() != null) {
+            inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     public PullToRefreshBase.OnRefreshListener2<ListView> pullToRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -730,6 +747,7 @@ public class ViewCommentsActivity extends Activity {
             // in the same minute-precision pattern as the fallback date in refreshItems.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            dateFormat.setTimeZone(cal.getTimeZone());
             beforeDateStr = dateFormat.format(cal.getTime());
         }
 
@@ -998,7 +1016,7 @@ public class ViewCommentsActivity extends Activity {
 
             @Override
             public void onFinished() {
-                progress.hide();
+                progress.dismiss();
             }
         }).execute(model);
     }
