@@ -161,16 +161,16 @@ public class ActivityFeedFragment extends OrmLiteFragment {
         APIService<ActivityFeedResponse> service = new APIService<>(getActivity(), ActivityFeedResponse.class, new ServiceResponseHandler<ActivityFeedResponse>(getActivity()) {
             @Override
             public void onSuccess(ActivityFeedResponse model) {
-                // The progress dialog is hidden here on success. onFinished ends the
+                // onFinished, on success or failure, dismisses the progress dialog and ends the
                 // pull-to-refresh indicator.
                 adapter.setItems(model.items);
                 super.onSuccess(model);
-                progress.hide();
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
+                progress.dismiss();
                 listView.onRefreshComplete();
             }
         });

@@ -195,7 +195,7 @@ public class ClubEventsFragment extends OrmLiteFragment implements View.OnClickL
         }
 
         eventsContainer.invalidate();
-        progress.hide();
+        progress.dismiss();
     }
 
     /**

@@ -154,7 +154,7 @@ public class FixturesAndResultsFragment extends OrmLiteListFragment {
 			@Override
 			public void onFinished() {
 				super.onFinished();
-				FixturesAndResultsFragment.this.progress.hide();
+				FixturesAndResultsFragment.this.progress.dismiss();
 			}
 			
 		});

@@ -321,7 +321,7 @@ public class MessageListFragment extends ListFragment  implements ActionMode.Cal
 
             @Override
             public void onFinished() {
-                dialog.hide();
+                dialog.dismiss();
                 super.onFinished();
             }
         }).execute(new MessageUpdateModel(selectedItems, mode));

@@ -264,7 +264,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
         public View getView(View convertView) {
 
             final ViewHolder viewHolder;
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.cell_activity_feed_video, null, false);
                 viewHolder = new ViewHolder();
                 viewHolder.when = (TextView) convertView.findViewById(R.id.activity_feed_when);
@@ -314,7 +314,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
         public View getView(View convertView) {
 
             final ViewHolder viewHolder;
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.cell_activity_feed_news, null, false);
                 viewHolder = new ViewHolder();
                 viewHolder.when = (TextView) convertView.findViewById(R.id.activity_feed_when);
@@ -373,7 +373,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
         @Override
         public View getView(View convertView) {
             final ViewHolder viewHolder;
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.cell_activity_feed_album, null, false);
                 viewHolder = new ViewHolder();
                 viewHolder.when = (TextView) convertView.findViewById(R.id.activity_feed_when);
@@ -413,7 +413,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
             float scale = context.getResources().getDisplayMetrics().density;
-            int px = (int) scale * 5;
+            int px = (int) (scale * 5);
             lp.setMargins(px, 0, px, 0);
 
             // Show at most the first ten photos of the album as thumbnails
@@ -462,7 +462,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
         @Override
         public View getView(View convertView) {
             ViewHolder viewHolder;
-            if(convertView == null) {
+            if(convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(R.layout.cell_activity_feed_membership, null, false);
                 viewHolder = new ViewHolder();
                 viewHolder.when = (TextView) convertView.findViewById(R.id.activity_feed_when);

@@ -65,6 +65,7 @@ public class AddClubAdapter extends ArrayAdapter<Club> implements Filterable {
         if(item.clubId == -1) {
             viewHolder.clubName.setText("Loading results");
             viewHolder.progress.setVisibility(View.VISIBLE);
+            viewHolder.clubLogo.setImageBitmap(null);
         } else {
             // INVISIBLE keeps the spinner's space, so the name does not shift between loading and
             // loaded rows.

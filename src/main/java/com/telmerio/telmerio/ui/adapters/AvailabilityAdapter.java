@@ -158,13 +158,15 @@ public class AvailabilityAdapter extends BaseAdapter {
                 timer.cancel();
                 timerHolder.remove(position);
             }
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.d("testing", "update the api");
                     // This runs on the Timer's own background thread, not the UI thread.
                     updateStatus(md);
+                    // The timer has done its one task; cancelling ends its thread.
+                    timer.cancel();
                 }
             }, 1500);
             timerHolder.put(position, timer);

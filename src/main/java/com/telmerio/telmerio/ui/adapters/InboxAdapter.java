@@ -97,6 +97,8 @@ public class InboxAdapter extends ArrayAdapter<Conversation> {
 
             ClubLogo logo = new ClubLogo(object.primaryColour, object.secondaryColour);
 
+            // An avatar still loading for this recycled row would replace the logo.
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
             holder.avatar.setImageBitmap(logo.getBitmap());
         } else {
 
