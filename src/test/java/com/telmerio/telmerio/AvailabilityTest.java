@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.telmerio.telmerio.activities.AvailabilityActivity;
 import com.telmerio.telmerio.fragments.AvailabilitySelectPlayerFragment;
+import com.telmerio.telmerio.models.MatchDay;
 import com.telmerio.telmerio.ui.adapters.AvailabilityAdapter;
 
 import org.junit.Rule;
@@ -17,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +74,35 @@ public class AvailabilityTest {
             shown |= MatchCentreTest.texts(adapter.getView(i, null, list)).contains("10:30 - Hillcrest Colts vs. Riverside Rovers Under 12s");
         }
         assertTrue(shown);
+
+        // Saving the extra teams fails: the dialog does not stay over the screen.
+        server.api.stop();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_settings));
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.network_error_message)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void daysAndKickoffsReadAsGivenInAZoneEastOfGmt() {
+        AvailabilitySelectPlayerFragment chooser = (AvailabilitySelectPlayerFragment) TestApp.openDrawerItem(
+                TestApp.signIn("sam@example.com", "password1"), AvailabilitySelectPlayerFragment.class);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            chooser.getListView().performItemClick(null, 0, 0);
+            AvailabilityActivity activity = TestApp.launch(AvailabilityActivity.class, TestApp.nextStarted(AvailabilityActivity.class));
+            AvailabilityAdapter adapter = (AvailabilityAdapter) activity.getListView().getAdapter();
+            TestApp.waitFor(() -> adapter.getCount() > 0);
+            assertTrue(MatchCentreTest.texts(adapter.getView(1, null, activity.getListView()))
+                    .contains("15:00 - Riverside Rovers 1st XI vs. Lakeside Albion"));
+            MatchDay day = adapter.getItem(1).getMatchDay();
+            assertEquals(Integer.parseInt(day.matchDate.substring(8)), day.getDate().get(Calendar.DAY_OF_MONTH));
+            assertEquals(Integer.parseInt(day.matchDate.substring(5, 7)) - 1, day.getMonth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private JsonObject status(String date) {

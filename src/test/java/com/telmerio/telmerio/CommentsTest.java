@@ -118,6 +118,10 @@ public class CommentsTest {
         shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/video/clip.mov")));
         assertEquals("Sorry we can only manage mp4 video at this time", ShadowToast.getTextOfLatestToast());
+        // A cancelled pick attaches nothing either.
+        comments.addMediaButtonPressed(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         comments.okButtonPressed(null);
         waitFor(() -> list(comments).getCount() == 6);
         assertEquals("Great news", list(comments).getItem(0).words);

@@ -18,8 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,30 @@ public class FeedTest {
         waitFor(() -> feedCalls().size() == 3 && feed(hub).getCount() == 9);
         assertTrue(rows(hub).startsWith("News, |"));
         assertTrue(rows(hub).contains("Floodlights switched on"));
+    }
+
+    @Test
+    public void rowsDrawOverAFailedRowAndAFailedLoadLeavesNoDialog() {
+        NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
+        waitFor(() -> feed(hub).getCount() == 8);
+        // A row that failed is an empty View; each row type is drawn in full over it.
+        for (int i = 0; i < feed(hub).getCount(); i++) {
+            StringBuilder fresh = new StringBuilder();
+            StringBuilder recycled = new StringBuilder();
+            texts(feed(hub).getView(i, null, null), fresh);
+            texts(feed(hub).getView(i, new View(hub), null), recycled);
+            assertEquals(fresh.toString(), recycled.toString());
+        }
+
+        // No server and no cached copy: both feed requests fail, and the dialog goes.
+        server.api.stop();
+        for (File cached : new File(hub.getCacheDir(), "cache").listFiles()) {
+            cached.delete();
+        }
+        drawer(hub, "Info");
+        drawer(hub, "Home");
+        waitFor(() -> ShadowToast.showedToast(hub.getString(R.string.network_error_message)));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -126,6 +126,10 @@ public class MediaTest {
         assertEquals("1 Comment", text(photo, R.id.club_event_comments_count));
 
         ((ViewPager) photo.findViewById(R.id.pager)).setCurrentItem(2);
+        // Overlay off and on before the photo's comments arrive: no bar of the photo before.
+        photo.toggleTextViews(null);
+        photo.toggleTextViews(null);
+        assertEquals(View.GONE, photo.findViewById(R.id.comment_bar).getVisibility());
         waitFor(() -> photo.findViewById(R.id.comment_bar).getVisibility() == View.VISIBLE);
         assertEquals("3 / 3", text(photo, R.id.photo_detail_page_number));
         assertEquals("Team photo", text(photo, R.id.photo_detail_title));

@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telmerio.telmerio.activities.MessagesComposeActivity;
 import com.telmerio.telmerio.activities.MessagesConversationActivity;
 import com.telmerio.telmerio.activities.MessagesReplyActivity;
@@ -18,6 +20,7 @@ import com.telmerio.telmerio.fragments.MessageListFragment;
 import com.telmerio.telmerio.fragments.MessagesPagerFragment;
 import com.telmerio.telmerio.models.Conversation;
 import com.telmerio.telmerio.models.User;
+import com.telmerio.telmerio.ui.adapters.InboxAdapter;
 import com.telmerio.telmerio.views.RecipientsCompletionView;
 
 import org.junit.Rule;
@@ -25,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,8 @@ import static com.telmerio.telmerio.TestApp.texts;
 import static com.telmerio.telmerio.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,15 @@ public class MessagesTest {
         waitFor(() -> texts(rows).endsWith("no more messages to load\n"));
         // The footer is no conversation: a tap on it opens nothing.
         assertFalse(rows.getAdapter().isEnabled(rows.getCount() - 1));
+        // A row still loading a user's avatar, drawn again for the club's conversation, keeps the logo.
+        InboxAdapter adapter = (InboxAdapter) inbox.getListAdapter();
+        assertTrue(adapter.getItem(0).isClubMessage() && !adapter.getItem(1).isClubMessage());
+        ImageLoader.getInstance().clearMemoryCache();
+        View row = adapter.getView(1, null, rows);
+        View avatar = row.findViewById(R.id.logo_or_avatar);
+        assertNotNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) avatar));
+        adapter.getView(0, row, rows);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) avatar));
 
         MessageListFragment sent = box(1);
         sent.getListView().setSelection(sent.getListView().getCount() - 2);
@@ -162,6 +178,44 @@ public class MessagesTest {
         conversation.onOptionsItemSelected(new RoboMenuItem(R.id.message_delete));
         waitFor(conversation::isFinishing);
         assertEquals("[1]", conversation(1).get("deleted_by").toString());
+    }
+
+    @Test
+    public void failedReplyDeleteAndSendLeaveNoDialog() {
+        MessageListFragment inbox = box(0);
+        inbox.getListView().performItemClick(inbox.getListView().getChildAt(0), 0, 0);
+        MessagesConversationActivity conversation = TestApp.launch(MessagesConversationActivity.class,
+                TestApp.nextStarted(MessagesConversationActivity.class));
+        waitFor(() -> conversation.getListAdapter() != null && conversation.getListAdapter().getCount() == 1);
+        conversation.onOptionsItemSelected(new RoboMenuItem(R.id.message_reply));
+        MessagesReplyActivity reply = TestApp.launch(MessagesReplyActivity.class, TestApp.nextStarted(MessagesReplyActivity.class));
+        server.api.stop();
+
+        ((EditText) reply.findViewById(R.id.reply_message_edit_text)).setText("See you on Thursday.");
+        reply.onOptionsItemSelected(new RoboMenuItem(R.id.send_message));
+        failsWithoutDialog();
+        assertFalse(reply.isFinishing());
+
+        conversation.onOptionsItemSelected(new RoboMenuItem(R.id.message_delete));
+        failsWithoutDialog();
+        assertFalse(conversation.isFinishing());
+
+        User manager = new User();
+        manager.userId = 3;
+        manager.fullName = "Chris Morgan";
+        MessagesComposeActivity compose = TestApp.launch(MessagesComposeActivity.class, new Intent()
+                .putExtra(MessagesComposeActivity.ARG_USER, manager).putExtra(MessagesComposeActivity.ARG_SUBJECT, "Kit"));
+        ((EditText) compose.findViewById(R.id.compose_message_edit_text)).setText("Spare shirt?");
+        compose.onOptionsItemSelected(new RoboMenuItem(R.id.send_message));
+        failsWithoutDialog();
+        assertFalse(compose.isFinishing());
+    }
+
+    private static void failsWithoutDialog() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_error_message)));
+        ShadowToast.reset();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Sends the message from the compose screen; returns the new conversation on the server. */

@@ -1,14 +1,17 @@
 package com.telmerio.telmerio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.telmerio.telmerio.activities.AddClubActivity;
 import com.telmerio.telmerio.activities.LoginActivity;
 import com.telmerio.telmerio.activities.NavDrawerActivity;
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +71,31 @@ public class SessionTest {
     }
 
     @Test
+    public void rotationIsNoReturnAndADialogActivityKeepsTheCount() throws InterruptedException {
+        server.api.tokens.put("stored", 1);
+        new Preferences(app).setUserToken("stored");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<NavDrawerActivity> hub = Robolectric.buildActivity(NavDrawerActivity.class,
+                TestApp.nextStarted(NavDrawerActivity.class)).setup();
+        login.pause().stop();
+        JsonObject user = server.api.find("users", "user_id", 1);
+
+        hub.recreate(); // rotation
+        Thread.sleep(500);
+        TestApp.waitFor(() -> true);
+        assertFalse(user.has("session"));
+
+        // A dialog-style activity over the hub: the hub is paused, not stopped.
+        hub.pause();
+        ActivityController<Activity> dialog = Robolectric.buildActivity(Activity.class).setup();
+        dialog.pause();
+        hub.resume();
+        dialog.stop().destroy();
+        hub.pause().stop().restart().resume(); // home, then back to the app
+        TestApp.waitFor(() -> user.has("session"));
+    }
+
+    @Test
     public void screenViewsCarryUserAndClub() {
         Tracker tracker = GoogleAnalytics.getInstance(app).getTracker(app.getString(R.string.ga_trackingId));
         tracker.sentHits.clear();
@@ -82,7 +113,7 @@ public class SessionTest {
     }
 
     @Test
-    public void offlineAnswersFromCacheOrGivesNetworkError() {
+    public void offlineAnswersFromCacheOrGivesNetworkError() throws IOException {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
         HubTest.select(hub, "My Network");
         shadowOf(hub).clickMenuItem(R.id.add_new_club);
@@ -92,11 +123,34 @@ public class SessionTest {
         TestApp.waitFor(() -> search.getAdapter().getCount() == 1);
 
         server.api.stop();
+        // A server error page answers like no server: from the cache, which it leaves alone.
+        URI uri = URI.create(server.api.base);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, 5);
+            ex.getResponseBody().write("Error".getBytes());
+            ex.close();
+        });
+        failing.start();
+        try {
+            MyNetworkTest.type(search, "oak");
+            TestApp.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.misc_cache_hit)));
+        } finally {
+            failing.stop(0);
+        }
+        ShadowToast.reset();
         MyNetworkTest.type(search, "oak");
         TestApp.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.misc_cache_hit)));
         assertEquals(1, search.getAdapter().getCount());
         search.getOnItemClickListener().onItemClick(null, null, 0, 0); // joining is not cacheable
         TestApp.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.network_error_message)));
         assertFalse(add.isFinishing());
+
+        // A cacheable search never answered before: a network error, and the spinner stops.
+        ShadowToast.reset();
+        MyNetworkTest.type(search, "hill");
+        TestApp.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.network_error_message)));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.misc_cache_hit)));
+        assertEquals(View.GONE, add.findViewById(R.id.club_auto_complete_progress).getVisibility());
     }
 }
