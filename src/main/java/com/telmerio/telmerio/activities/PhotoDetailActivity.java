@@ -277,6 +277,7 @@ public class PhotoDetailActivity extends Activity {
                     super.onSuccess(model);
                 } else {
                     Toast.makeText(PhotoDetailActivity.this, "This album is restricted to authorised club members only", Toast.LENGTH_SHORT).show();
+                    progress.dismiss();
                     finish();
                 }
             }

@@ -142,6 +142,7 @@ public class PhotoGalleryActivity extends Activity {
                     super.onSuccess(model);
                 } else {
                     Toast.makeText(PhotoGalleryActivity.this, "This album is restricted to authorised club members only", Toast.LENGTH_SHORT).show();
+                    progress.dismiss();
                     finish();
                 }
 

@@ -73,4 +73,9 @@ public class Comment {
 		
 		return equal;
 	}
+
+	@Override
+	public int hashCode() {
+		return commentId;
+	}
 }

@@ -88,4 +88,9 @@ public class DBClubTeam {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return teamId;
+    }
 }

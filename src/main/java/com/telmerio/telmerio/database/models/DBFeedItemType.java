@@ -59,4 +59,9 @@ public class DBFeedItemType {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return key.toLowerCase().hashCode();
+    }
 }
