@@ -43,14 +43,20 @@ public class SessionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void returnToForegroundPostsSessionWithLastGpsFix() {
+    /** A stored token: the sign-in form opens the hub and stops under it. */
+    private ActivityController<NavDrawerActivity> storedTokenHub() {
         server.api.tokens.put("stored", 1);
         new Preferences(app).setUserToken("stored");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ActivityController<NavDrawerActivity> hub = Robolectric.buildActivity(NavDrawerActivity.class,
                 TestApp.nextStarted(NavDrawerActivity.class)).setup();
         login.pause().stop();
+        return hub;
+    }
+
+    @Test
+    public void returnToForegroundPostsSessionWithLastGpsFix() {
+        ActivityController<NavDrawerActivity> hub = storedTokenHub();
         JsonObject user = server.api.find("users", "user_id", 1);
 
         hub.pause().stop().restart().resume(); // home, then back to the app, without a GPS fix
@@ -72,12 +78,7 @@ public class SessionTest {
 
     @Test
     public void rotationIsNoReturnAndADialogActivityKeepsTheCount() throws InterruptedException {
-        server.api.tokens.put("stored", 1);
-        new Preferences(app).setUserToken("stored");
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ActivityController<NavDrawerActivity> hub = Robolectric.buildActivity(NavDrawerActivity.class,
-                TestApp.nextStarted(NavDrawerActivity.class)).setup();
-        login.pause().stop();
+        ActivityController<NavDrawerActivity> hub = storedTokenHub();
         JsonObject user = server.api.find("users", "user_id", 1);
 
         hub.recreate(); // rotation
