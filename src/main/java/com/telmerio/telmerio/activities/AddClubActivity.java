@@ -127,8 +127,8 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
             }
         });
 
-        // Not cancelable, so the user cannot act while a join is in progress. It is hidden on
-        // failure; on success the activity finishes.
+        // Not cancelable, so the user cannot act while a join is in progress. It is dismissed on
+        // failure, and on success just before the activity finishes.
         progress = new ProgressDialog(this);
         progress.setTitle("Attempting to join club");
         progress.setMessage("Please be patient");
