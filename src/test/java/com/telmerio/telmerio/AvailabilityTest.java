@@ -36,15 +36,21 @@ public class AvailabilityTest {
     @Rule
     public TestApp.Server server = new TestApp.Server();
 
-    @Test
-    public void tapCyclesStatusCustomTextAndExtraTeams() {
+    /** Signs Sam in and picks his first player in the drawer's Availability; returns the screen once its days are in. */
+    private static AvailabilityActivity openAvailability() {
         AvailabilitySelectPlayerFragment chooser = (AvailabilitySelectPlayerFragment) TestApp.openDrawerItem(
                 TestApp.signIn("sam@example.com", "password1"), AvailabilitySelectPlayerFragment.class);
         chooser.getListView().performItemClick(null, 0, 0);
         AvailabilityActivity activity = TestApp.launch(AvailabilityActivity.class, TestApp.nextStarted(AvailabilityActivity.class));
+        TestApp.waitFor(() -> activity.getListView().getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void tapCyclesStatusCustomTextAndExtraTeams() {
+        AvailabilityActivity activity = openAvailability();
         ListView list = activity.getListView();
         AvailabilityAdapter adapter = (AvailabilityAdapter) list.getAdapter();
-        TestApp.waitFor(() -> adapter.getCount() > 0);
         // The first match day of the 1st XI: available.
         View day = adapter.getView(1, null, list);
         assertTrue(MatchCentreTest.texts(day).containsAll(List.of("Available", "H", "15:00 - Riverside Rovers 1st XI vs. Lakeside Albion")));
@@ -86,15 +92,11 @@ public class AvailabilityTest {
 
     @Test
     public void daysAndKickoffsReadAsGivenInAZoneEastOfGmt() {
-        AvailabilitySelectPlayerFragment chooser = (AvailabilitySelectPlayerFragment) TestApp.openDrawerItem(
-                TestApp.signIn("sam@example.com", "password1"), AvailabilitySelectPlayerFragment.class);
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
-            chooser.getListView().performItemClick(null, 0, 0);
-            AvailabilityActivity activity = TestApp.launch(AvailabilityActivity.class, TestApp.nextStarted(AvailabilityActivity.class));
+            AvailabilityActivity activity = openAvailability();
             AvailabilityAdapter adapter = (AvailabilityAdapter) activity.getListView().getAdapter();
-            TestApp.waitFor(() -> adapter.getCount() > 0);
             assertTrue(MatchCentreTest.texts(adapter.getView(1, null, activity.getListView()))
                     .contains("15:00 - Riverside Rovers 1st XI vs. Lakeside Albion"));
             MatchDay day = adapter.getItem(1).getMatchDay();
