@@ -123,7 +123,6 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
      * or key is rejected.
      */
     public String getRequestToken(String pre) {
-        String ret = null;
         try {
             Mac sha256HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(API_KEY.getBytes(), "HmacSHA256");
@@ -135,7 +134,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
         } catch (NoSuchAlgorithmException e) {
             Log.d(StringHelpers.getLogTag(this), "No such algorithm in getRequestToken.. this should never happen");
         }
-        return ret;
+        return null;
     }
 
     /**
@@ -168,8 +167,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
     public ServiceResponse getServiceResponse(APIModel apiData, boolean forceCache) {
         String responseGet = "";
 
-        File SDCardRoot = cacheDir;
-        SDCardRoot.mkdirs();
+        cacheDir.mkdirs();
         ServiceResponse ret = null;
 
         if (forceCache) {
@@ -210,7 +208,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 // the catch below answers from the cache file instead.
                 if (apiData.isCachable()) {
                     String filename = getCachefilename(apiData);
-                    File file = new File(SDCardRoot, filename);
+                    File file = new File(cacheDir, filename);
 
                     FileOutputStream fOut = new FileOutputStream(file);
                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -290,10 +288,9 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
      * Creates the cache directory as a side effect.
      */
     public boolean cacheFileExists(APIModel apiModel) {
-        File SDCardRoot = cacheDir;
-        SDCardRoot.mkdirs();
+        cacheDir.mkdirs();
         String filename = getCachefilename(apiModel);
-        File file = new File(SDCardRoot, filename);
+        File file = new File(cacheDir, filename);
         return file.exists();
     }
 
@@ -302,10 +299,9 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
      * CRLF becomes LF and the text always ends with "\n".
      */
     public String getCacheFileString(APIModel apiModel) {
-        File SDCardRoot = cacheDir;
-        SDCardRoot.mkdirs();
+        cacheDir.mkdirs();
         String filename = getCachefilename(apiModel);
-        File file = new File(SDCardRoot, filename);
+        File file = new File(cacheDir, filename);
         String thestring = "";
         if (file.exists()) {
             try {
@@ -335,10 +331,10 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
      * pairs, so {a=1, b=2} and {a=2, b=1} map to different files.
      */
     public String getCachefilename(APIModel apiData) {
-        StringBuilder toMD5 = new StringBuilder();
+        StringBuilder cacheKey = new StringBuilder();
         // Including the user id keeps each user's cached responses in separate files.
-        toMD5.append(preferences.getUserId());
-        toMD5.append(getAbsoluteUrl(apiData));
+        cacheKey.append(preferences.getUserId());
+        cacheKey.append(getAbsoluteUrl(apiData));
         if (apiData.getPostData() != null) {
             List<String> vals = new ArrayList<String>();
             for (NameValuePair pair : apiData.getPostData()) {
@@ -346,11 +342,11 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
             }
             Collections.sort(vals);
             for (String val : vals) {
-                toMD5.append(val);
+                cacheKey.append(val);
             }
         }
 
         // The 64-character hex token is used directly as the file name.
-        return getRequestToken(toMD5.toString());
+        return getRequestToken(cacheKey.toString());
     }
 }
