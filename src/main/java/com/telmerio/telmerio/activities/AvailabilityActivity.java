@@ -60,7 +60,7 @@ public class AvailabilityActivity extends
         playerId = getIntent().getIntExtra(ARG_PLAYER_ID, -1);
         clubTeams = DatabaseClubsHelper.getTeamsForClub(getHelper(), clubId);
         // Assumes the player row exists locally, because its teamId is read next.
-        player = (DBClubPlayer) getHelper().getClubPlayersDao().queryForId(playerId);
+        player = getHelper().getClubPlayersDao().queryForId(playerId);
         playerExtraTeams = new ArrayList<Integer>();
         // Drops the player's own team so clubTeams lists only candidate extra teams. If it is not
         // found, the index stays -1 and the list is unchanged.

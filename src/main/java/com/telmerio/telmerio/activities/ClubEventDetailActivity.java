@@ -108,7 +108,7 @@ public class ClubEventDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>
         }
 
         // Fetch the event
-        DBClubEvent event = ((DatabaseHelper)getHelper()).getClubEventsDao().queryForId(eventId);
+        DBClubEvent event = getHelper().getClubEventsDao().queryForId(eventId);
         // No cached event means nothing to show, so the screen is closed.
         if (event == null) {
             finish();
@@ -137,7 +137,7 @@ public class ClubEventDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>
         updateAttendeeCount();
 
         int userId = new Preferences(this).getUserId();
-        User loggedInUser = ((DatabaseHelper)getHelper()).getUserDao().queryForId(userId);
+        User loggedInUser = getHelper().getUserDao().queryForId(userId);
         // Membership and removal rely on User.equals matching the database row.
         boolean isUserAttending = attendees.contains(loggedInUser);
         if (isUserAttending) {
@@ -237,8 +237,7 @@ public class ClubEventDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>
         public void onClick(View v) {
             Intent intent = new Intent(ClubEventDetailActivity.this, ViewCommentsActivity.class);
             intent.putExtra("serialized_comment_eligibility", commentsEligibility);
-            // Request code 0 is the one onActivityResult checks for.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, ViewCommentsActivity.ADD_COMMENT_RESULT);
         }
     };
 
@@ -246,7 +245,7 @@ public class ClubEventDetailActivity extends OrmLiteBaseActivity<DatabaseHelper>
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT) {
             // A missing extra shows as 0 comments.
             int newCount = data.getIntExtra("NEW_COMMENT_COUNT", 0);
 

@@ -492,8 +492,7 @@ public class MatchCentreDetailActivity extends FragmentActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MatchCentreDetailActivity.this, ViewCommentsActivity.class);
                 intent.putExtra("serialized_comment_eligibility", commentsEligibility);
-                // Request code 0 is the one onActivityResult checks before updating the count.
-                MatchCentreDetailActivity.this.startActivityForResult(intent, 0);
+                MatchCentreDetailActivity.this.startActivityForResult(intent, ViewCommentsActivity.ADD_COMMENT_RESULT);
             }
         });
     }
@@ -503,7 +502,7 @@ public class MatchCentreDetailActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT) {
                 // A result without the extra resets the shown count to 0.
                 int newCommentCount = data.getIntExtra("NEW_COMMENT_COUNT", 0);
                 TextView commentCount = (TextView) findViewById(R.id.club_event_comments_count);

@@ -125,8 +125,7 @@ public class NewsDetailActivity extends Activity
 				{
 					Intent intent = new Intent(NewsDetailActivity.this, ViewCommentsActivity.class);
 					intent.putExtra("serialized_comment_eligibility", news.comments);
-					// Request code 0 is matched in onActivityResult.
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, ViewCommentsActivity.ADD_COMMENT_RESULT);
 				}
 
 			});
@@ -140,7 +139,7 @@ public class NewsDetailActivity extends Activity
 
 		if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 0)
+			if (requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT)
 			{
 				// Defaults to 0 when the extra is absent. Only the label text changes;
 				// news.comments is not updated.

@@ -169,9 +169,8 @@ public class PhotoDetailActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is the one used when opening ViewCommentsActivity from the comment bar. A
-        // missing count extra reads as 0.
-        if (resultCode == RESULT_OK && requestCode == 0) {
+        // A missing count extra reads as 0.
+        if (resultCode == RESULT_OK && requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT) {
             int newCommentCount = data.getIntExtra("NEW_COMMENT_COUNT", 0);
 
             TextView comments = (TextView) this.findViewById(R.id.club_event_comments_count);
@@ -210,10 +209,8 @@ public class PhotoDetailActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(PhotoDetailActivity.this, ViewCommentsActivity.class);
-                            // The result comes back to onActivityResult with request code 0, which
-                            // refreshes the count label.
                             i.putExtra("serialized_comment_eligibility", model.image.comments);
-                            PhotoDetailActivity.this.startActivityForResult(i, 0);
+                            PhotoDetailActivity.this.startActivityForResult(i, ViewCommentsActivity.ADD_COMMENT_RESULT);
                         }
                     });
 

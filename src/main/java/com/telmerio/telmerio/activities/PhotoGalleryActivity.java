@@ -89,7 +89,7 @@ public class PhotoGalleryActivity extends Activity {
         ((TextView) this.findViewById(R.id.photo_gallery_subtitle)).setText(album.getSubtitle());
 
         if (album.comments != null) {
-            View commentsBar = (View) this.findViewById(R.id.comment_bar);
+            View commentsBar = this.findViewById(R.id.comment_bar);
 
             commentsBar.setVisibility(View.VISIBLE);
 
@@ -102,9 +102,7 @@ public class PhotoGalleryActivity extends Activity {
                 public void onClick(View v) {
                     Intent i = new Intent(PhotoGalleryActivity.this, ViewCommentsActivity.class);
                     i.putExtra("serialized_comment_eligibility", album.comments);
-                    // Request code 0 is the one matched in onActivityResult to refresh the count
-                    // label.
-                    PhotoGalleryActivity.this.startActivityForResult(i, 0);
+                    PhotoGalleryActivity.this.startActivityForResult(i, ViewCommentsActivity.ADD_COMMENT_RESULT);
                 }
             });
         }
@@ -114,7 +112,7 @@ public class PhotoGalleryActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT) {
             int newCommentCount = data.getIntExtra("NEW_COMMENT_COUNT", 0);
 
             TextView comments = (TextView) this.findViewById(R.id.club_event_comments_count);

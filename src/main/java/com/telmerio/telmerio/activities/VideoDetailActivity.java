@@ -131,8 +131,7 @@ public class VideoDetailActivity extends Activity {
 				public void onClick(View v) {
 					Intent i = new Intent(VideoDetailActivity.this, ViewCommentsActivity.class);
 					i.putExtra("serialized_comment_eligibility", video.comments);
-					// Request code 0 is what onActivityResult matches on.
-					startActivityForResult(i, 0);					
+					startActivityForResult(i, ViewCommentsActivity.ADD_COMMENT_RESULT);					
 				}
 			});
 		}
@@ -143,7 +142,7 @@ public class VideoDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// The count comes back only on RESULT_OK. A missing extra shows "0 Comments".
-		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+		if (resultCode == Activity.RESULT_OK && requestCode == ViewCommentsActivity.ADD_COMMENT_RESULT) {
 			int newCount = data.getIntExtra("NEW_COMMENT_COUNT", 0);
 			TextView commentCount = (TextView)findViewById(R.id.club_event_comments_count);
             commentCount.setText(String.format("%d %s", newCount, (newCount == 1 ? "Comment" : "Comments"))); 

@@ -121,10 +121,10 @@ public class ViewCommentsActivity extends Activity {
             int p = b.getInt("percent");
             int state = b.getInt("UPLOAD_STATE");
 
-            // State 2 means the current upload finished and any other state is a progress report.
+            // STATE_DONE means the current upload finished and any other state is a progress report.
             // Finishing runs whichever listener the last uploadVideo or uploadImage call
             // installed, which is how video, thumbnail and post run in order.
-            if (state == 2) {
+            if (state == S3UploadService.STATE_DONE) {
                 uploadProgress.dismiss();
                 uploadCompleteListener.onUploadComplete();
             }
@@ -916,7 +916,7 @@ public class ViewCommentsActivity extends Activity {
         Intent intent = new Intent(this, S3UploadService.class);
         intent.putExtra("ARG_FILE_PATH", uploadVideoPath);
         intent.putExtra("ARG_FILE_S3_KEY", currentUploadKey + ".mp4");
-        intent.putExtra("ARG_MODE", 1);
+        intent.putExtra("ARG_MODE", S3UploadService.MODE_VIDEO);
 
         startService(intent);
 
@@ -937,7 +937,7 @@ public class ViewCommentsActivity extends Activity {
         Intent intent = new Intent(this, S3UploadService.class);
         intent.putExtra("ARG_FILE_PATH", uploadImagePath);
         intent.putExtra("ARG_FILE_S3_KEY", currentUploadKey + ".jpg");
-        intent.putExtra("ARG_MODE", 2);
+        intent.putExtra("ARG_MODE", S3UploadService.MODE_IMAGE);
 
         startService(intent);
 
