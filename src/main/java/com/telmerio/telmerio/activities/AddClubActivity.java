@@ -166,12 +166,11 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         progress.show();
-        final Class<BaseModel> modelClass = BaseModel.class;
         Preferences p = new Preferences(this);
         final int userId = p.getUserId();
         final Club club = adapter.getItem(position);
         APIService<BaseModel> service = new APIService<BaseModel>(this,
-                modelClass, new ServiceResponseHandler<BaseModel>(this) {
+                BaseModel.class, new ServiceResponseHandler<BaseModel>(this) {
 
 
             @Override
@@ -227,7 +226,7 @@ public class AddClubActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
                         // Finishes only after all database writes, so the previous screen reads
                         // fresh data.
                         progress.dismiss();
-                        AddClubActivity.this.finish();;
+                        AddClubActivity.this.finish();
 
                     }
                 }

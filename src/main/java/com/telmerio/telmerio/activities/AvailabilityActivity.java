@@ -117,10 +117,9 @@ public class AvailabilityActivity extends
      */
     public void loadAvailability() {
         progress.show();
-        final Class<AvailabilityResponse> modelClass = AvailabilityResponse.class;
         PlayerAvailabilityRequest model = new PlayerAvailabilityRequest(clubId, playerId);
         APIService<AvailabilityResponse> service = new APIService<AvailabilityResponse>(this,
-                modelClass, new ServiceResponseHandler<AvailabilityResponse>(this) {
+                AvailabilityResponse.class, new ServiceResponseHandler<AvailabilityResponse>(this) {
 
 
             @Override
@@ -200,10 +199,9 @@ public class AvailabilityActivity extends
      */
     public void updateSelectedTeams(List<Integer> teams) {
         progress.show();
-        final Class<BaseModel> modelClass = BaseModel.class;
         ReplaceExtraTeamsRequest model = new ReplaceExtraTeamsRequest(clubId, playerId, teams);
         APIService<BaseModel> service = new APIService<BaseModel>(this,
-                modelClass, new ServiceResponseHandler<BaseModel>(this) {
+                BaseModel.class, new ServiceResponseHandler<BaseModel>(this) {
 
 
             @Override
