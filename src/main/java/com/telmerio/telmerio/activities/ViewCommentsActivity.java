@@ -403,9 +403,9 @@ public class ViewCommentsActivity extends Activity {
 
                     // This takes the text after the last '.'. For a path with no dot, lastIndexOf
                     // gives -1, so the whole path is compared and rejected.
-                    String x = uploadVideoPath.substring(uploadVideoPath.lastIndexOf('.') + 1, uploadVideoPath.length());
+                    String extension = uploadVideoPath.substring(uploadVideoPath.lastIndexOf('.') + 1, uploadVideoPath.length());
 
-                    if (!x.toLowerCase().equals("mp4")) {
+                    if (!extension.toLowerCase().equals("mp4")) {
                         Toast.makeText(this, "Sorry we can only manage mp4 video at this time", Toast.LENGTH_SHORT).show();
                         // The composer goes back to text, as after Remove. Returning here skips
                         // the thumbnail and the "Remove" label below.
@@ -573,7 +573,7 @@ public class ViewCommentsActivity extends Activity {
     }
 
     // One watcher for the text field, so each eligibility update adds or removes the same one.
-    private final TextWatcher tw = new TextWatcher() {
+    private final TextWatcher charactersRemainingWatcher = new TextWatcher() {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start,
@@ -606,15 +606,15 @@ public class ViewCommentsActivity extends Activity {
         if (getCharacterLimit() > 0) {
             newCommentText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ce.characterLimit)});
 
-            newCommentText.removeTextChangedListener(tw);
-            newCommentText.addTextChangedListener(tw);
+            newCommentText.removeTextChangedListener(charactersRemainingWatcher);
+            newCommentText.addTextChangedListener(charactersRemainingWatcher);
 
             int remaining = ce.characterLimit - newCommentText.getText().length();
             newCommentCharactersRemaining.setText(String.valueOf(remaining));
         } else {
             newCommentText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
 
-            newCommentText.removeTextChangedListener(tw);
+            newCommentText.removeTextChangedListener(charactersRemainingWatcher);
         }
     }
 
@@ -699,7 +699,7 @@ public class ViewCommentsActivity extends Activity {
             afterDateStr = "1753-01-01 00:00";
         }
 
-        CommentsChangesRequest chanegsReq = new CommentsChangesRequest(clubId, ce.mediaId, ce.mediaType, afterDateStr);
+        CommentsChangesRequest changesRequest = new CommentsChangesRequest(clubId, ce.mediaId, ce.mediaType, afterDateStr);
 
         new APIService<CommentsChanges>(this, CommentsChanges.class, new ServiceResponseHandler<CommentsChanges>(this) {
             @Override
@@ -730,7 +730,7 @@ public class ViewCommentsActivity extends Activity {
                 super.onFinished();
                 listView.onRefreshComplete();
             }
-        }).execute(chanegsReq);
+        }).execute(changesRequest);
     }
 
     public void loadOlderItems() {
