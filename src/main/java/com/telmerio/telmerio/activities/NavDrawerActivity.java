@@ -215,7 +215,7 @@ public class NavDrawerActivity extends FragmentActivity
 		} else
 		{
 			// Remove current screen from backstack
-			backStack.remove(backStack.size() - 1).getValue();
+			backStack.remove(backStack.size() - 1);
 
 			// Show previous one
 			final BackStackEntry entry = backStack.get(backStack.size() - 1).getValue();
@@ -334,16 +334,16 @@ public class NavDrawerActivity extends FragmentActivity
 	{
 		// Matches are collected first so the list is not changed while it is being walked by
 		// index.
-		List<Map.Entry<String, Fragment>> toRemove = new ArrayList<>();
+		List<Map.Entry<String, BackStackEntry>> toRemove = new ArrayList<>();
 		for (int i = 0; i < backStack.size(); i++)
 		{
-			Map.Entry entry = backStack.get(i);
-			if (entry.getKey().toString().startsWith(CLUB_FRAGMENT_PREFIX))
+			Map.Entry<String, BackStackEntry> entry = backStack.get(i);
+			if (entry.getKey().startsWith(CLUB_FRAGMENT_PREFIX))
 			{
 				toRemove.add(entry);
 			}
 		}
-		for (Map.Entry<String, Fragment> entry : toRemove)
+		for (Map.Entry<String, BackStackEntry> entry : toRemove)
 			backStack.remove(entry);
 	}
 
