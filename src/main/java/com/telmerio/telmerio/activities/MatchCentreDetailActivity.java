@@ -36,7 +36,6 @@ import com.telmerio.telmerio.models.MatchCentreSelection;
 import com.telmerio.telmerio.models.MatchEvent;
 import com.telmerio.telmerio.service.APIService;
 import com.telmerio.telmerio.service.ServiceResponseHandler;
-import com.telmerio.telmerio.service.request.models.APIModel;
 import com.telmerio.telmerio.service.request.models.MatchCentreDetailRequest;
 import com.telmerio.telmerio.service.response.models.MatchCentreDetailResponse;
 
@@ -188,7 +187,7 @@ public class MatchCentreDetailActivity extends FragmentActivity {
             }
         });
 
-        service.execute(new APIModel[]{new MatchCentreDetailRequest(this.clubId, this.teamId, this.fixtureId, this.official)});
+        service.execute(new MatchCentreDetailRequest(this.clubId, this.teamId, this.fixtureId, this.official));
     }
 
 

@@ -53,7 +53,7 @@ public class MessagesComposeActivity extends Activity
 
     }
     private ViewHolder viewHolder;
-    private HashMap<Integer, User> recpients;
+    private HashMap<Integer, User> recipients;
     private ProgressDialog progress;
 
     /**
@@ -126,7 +126,7 @@ public class MessagesComposeActivity extends Activity
         viewHolder.subject = (EditText)findViewById(R.id.compose_subject_edit_text);
         viewHolder.message = (EditText)findViewById(R.id.compose_message_edit_text);
 
-        recpients = new HashMap<Integer, User>();
+        recipients = new HashMap<Integer, User>();
         adapter = new RecipientAdapater(this, android.R.layout.simple_list_item_1);
         viewHolder.recipients.setAdapter(adapter);
         viewHolder.recipients.setTokenListener(this);
@@ -197,19 +197,19 @@ public class MessagesComposeActivity extends Activity
         User u = (User)o;
         // Keyed by userId, so the same user added twice keeps one entry. Removing either token
         // then drops that entry.
-        recpients.put(u.userId, u);
+        recipients.put(u.userId, u);
     }
 
     @Override
     public void onTokenRemoved(Object o) {
         User u = (User)o;
-        recpients.remove(u.userId);
+        recipients.remove(u.userId);
     }
 
     public List<User> getSelectedUsers() {
         // Returns a new list built from the map values, so callers can change it without touching
         // the map. The order follows the HashMap, not the order the tokens were added.
-        return new ArrayList<User>(recpients.values());
+        return new ArrayList<User>(recipients.values());
     }
 
     public void sendMessage() {

@@ -340,7 +340,7 @@ public class PhotoDetailActivity extends Activity {
             PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
             attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v2) {
+                public void onPhotoTap(View view, float x, float y) {
                     toggleTextViews(view);
                 }
             });
