@@ -16,7 +16,6 @@ import com.telmerio.telmerio.helpers.Preferences;
 import com.telmerio.telmerio.models.ActivityNews;
 import com.telmerio.telmerio.service.APIService;
 import com.telmerio.telmerio.service.ServiceResponseHandler;
-import com.telmerio.telmerio.service.request.models.APIModel;
 import com.telmerio.telmerio.service.request.models.GenericRequestModel;
 import com.telmerio.telmerio.service.response.models.NewsItemResponse;
 
@@ -89,7 +88,7 @@ public class NewsDetailActivity extends Activity
 				super.onFinished();
 				progress.dismiss();
 			}
-		}).execute(new APIModel[] { new GenericRequestModel(String.format("clubs/%d/news/%d.json", clubId, newsId)) });
+		}).execute(new GenericRequestModel(String.format("clubs/%d/news/%d.json", clubId, newsId)));
 	}
 
 	public void onLoadComplete(final ActivityNews news)
