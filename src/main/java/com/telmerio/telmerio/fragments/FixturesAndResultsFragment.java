@@ -46,8 +46,7 @@ public class FixturesAndResultsFragment extends OrmLiteListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View result = inflater.inflate(R.layout.activity_with_list, null);
-		return result;
+		return inflater.inflate(R.layout.activity_with_list, null);
 	}
 
 	@Override
@@ -130,7 +129,7 @@ public class FixturesAndResultsFragment extends OrmLiteListFragment {
 				Deque<Integer> separatorStack = new ArrayDeque<>();
 				for (int i = 0; i < adapter.getCount(); i++) {
 					FixturesAndResultsAdapter.ItemContainer item = adapter.getItem(i);
-					if (item.type == 1) {
+					if (item.type == FixturesAndResultsAdapter.CELL_TYPE_FIXTURE) {
 						if (item.getFixture().getDate().getTimeInMillis() >= today.getTimeInMillis()) {
 							break;
 						}

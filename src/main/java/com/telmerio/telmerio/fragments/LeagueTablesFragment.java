@@ -35,8 +35,7 @@ public class LeagueTablesFragment extends OrmLiteListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View result = inflater.inflate(R.layout.activity_with_list, null);
-		return result;
+		return inflater.inflate(R.layout.activity_with_list, null);
 	}
 
 	@Override

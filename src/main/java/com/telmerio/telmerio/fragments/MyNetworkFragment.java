@@ -87,9 +87,7 @@ public class MyNetworkFragment extends OrmLiteListFragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain list_title and list_empty, because onActivityCreated looks both
         // up.
-        View result = inflater.inflate(R.layout.activity_list_with_title, null);
-
-        return result;
+        return inflater.inflate(R.layout.activity_list_with_title, null);
     }
 
     @Override
