@@ -92,8 +92,7 @@ public class AddClubAdapter extends ArrayAdapter<Club> implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            FilterResults results = new FilterResults();
-            return results;
+            return new FilterResults();
         }
 
         @Override

@@ -48,8 +48,8 @@ public class AvailabilityAdapter extends BaseAdapter {
      * These values double as the view type ids returned by getItemViewType, so they must stay
      * within 0 to getViewTypeCount() - 1.
      */
-    private final int CELL_TYPE_SEPARATOR = 0;  // 0
-    private final int CELL_TYPE_MATCH_DAY = 1;  // 1
+    private final int CELL_TYPE_SEPARATOR = 0;
+    private final int CELL_TYPE_MATCH_DAY = 1;
 
     private Context context;
     private LayoutInflater inflater;

@@ -140,7 +140,7 @@ public class LeagueTablesAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.rank.setText(""+String.valueOf(entry.rank));
+            holder.rank.setText(String.valueOf(entry.rank));
             holder.team.setText(entry.team);
             holder.played.setText(String.valueOf(entry.played));
             holder.points.setText(String.valueOf(entry.points));

@@ -102,8 +102,7 @@ public class RecipientAdapater extends ArrayAdapter<User> implements Filterable 
     class RecipientFilter extends Filter {
 
         protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults filterResults = new FilterResults();
-            return filterResults;
+            return new FilterResults();
         }
 
         /**
