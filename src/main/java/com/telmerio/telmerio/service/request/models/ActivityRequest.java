@@ -26,7 +26,7 @@ public class ActivityRequest implements APIModel {
   @Override
   public List<NameValuePair> getQueryStringData() {
 
-    List<NameValuePair> postData = new ArrayList<>();
+    List<NameValuePair> queryData = new ArrayList<>();
 
     // Ids are joined with commas and the trailing comma is cut, e.g. [3, 7] gives "3,7". An empty
     // list sends no parameter; a null list throws.
@@ -35,7 +35,7 @@ public class ActivityRequest implements APIModel {
       for (Integer i : this.teamIds) {
         sb.append(i + ",");
       }
-      postData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() -1)));
+      queryData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() -1)));
 
     }
 
@@ -45,10 +45,10 @@ public class ActivityRequest implements APIModel {
       for (String s : this.itemTypes) {
         sb.append(s + ",");
       }
-      postData.add(new BasicNameValuePair("item_types", sb.toString().substring(0, sb.length() -1)));
+      queryData.add(new BasicNameValuePair("item_types", sb.toString().substring(0, sb.length() -1)));
     }
 
-    return postData;
+    return queryData;
   }
 
   @Override

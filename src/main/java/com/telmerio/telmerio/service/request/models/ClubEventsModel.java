@@ -18,7 +18,7 @@ public class ClubEventsModel implements APIModel {
   public String getActionUrl() {
     // The path is fixed, with no format arguments; the club is chosen by the club_id query
     // parameter.
-    return String.format("clubs/events/index.json");
+    return "clubs/events/index.json";
   }
 
   @Override

@@ -27,8 +27,8 @@ public class CommentsSubscription implements APIModel {
   public String getActionUrl() {
     // Any mode other than SUBSCRIBE, null included, gives the unsubscribe path, e.g.
     // clubs/5/comments/album-12/unsubscribe.json.
-    String s = mode == Mode.SUBSCRIBE ? "subscribe" : "unsubscribe";
-    return String.format("clubs/%d/comments/%s-%d/%s.json",this.clubId, this.mediaType, this.mediaId, s);
+    String action = mode == Mode.SUBSCRIBE ? "subscribe" : "unsubscribe";
+    return String.format("clubs/%d/comments/%s-%d/%s.json",this.clubId, this.mediaType, this.mediaId, action);
   }
 
   @Override

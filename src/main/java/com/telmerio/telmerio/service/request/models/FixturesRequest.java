@@ -26,10 +26,10 @@ public class FixturesRequest implements APIModel {
   @Override
   public List<NameValuePair> getQueryStringData() {
 
-    List<NameValuePair> postData = new ArrayList<>();
+    List<NameValuePair> queryData = new ArrayList<>();
     // archive_id is sent as "1" only when onlyArchive is set; otherwise it is left out.
     if (onlyArchive) {
-      postData.add(new BasicNameValuePair("archive_id", "1"));
+      queryData.add(new BasicNameValuePair("archive_id", "1"));
     }
 
     // Team ids are joined with commas, e.g. [2, 4] gives "2,4". An empty list adds nothing; a null
@@ -39,10 +39,10 @@ public class FixturesRequest implements APIModel {
       for (Integer i : teams) {
         sb.append(i + ",");
       }
-      postData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() -1)));
+      queryData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() -1)));
     }
 
-    return postData;
+    return queryData;
   }
 
   @Override

@@ -23,7 +23,7 @@ public class LeagueTables implements APIModel {
 
     @Override
     public List<NameValuePair> getQueryStringData() {
-        List<NameValuePair> postData = new ArrayList<>();
+        List<NameValuePair> queryData = new ArrayList<>();
         // With no team ids, no team_ids parameter is sent at all. This check also keeps the
         // substring below from being called with an end of -1 on an empty builder.
         if (teamIds.size() > 0) {
@@ -32,9 +32,9 @@ public class LeagueTables implements APIModel {
                 sb.append(i + ",");
             }
             // Drops the trailing comma, so [3, 7] gives "3,7".
-            postData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() - 1)));
+            queryData.add(new BasicNameValuePair("team_ids", sb.toString().substring(0, sb.length() - 1)));
         }
-        return postData;
+        return queryData;
     }
 
     @Override

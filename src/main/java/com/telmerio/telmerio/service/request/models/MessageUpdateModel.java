@@ -21,8 +21,8 @@ public class MessageUpdateModel implements APIModel {
     /**
      * The same list is used for every mode, not only DELETE, despite the parameter name.
      */
-    public MessageUpdateModel(List<Integer> toDelete, Mode mode) {
-        this.conversationIds = toDelete;
+    public MessageUpdateModel(List<Integer> conversationIds, Mode mode) {
+        this.conversationIds = conversationIds;
         this.mode = mode;
     }
 
