@@ -38,7 +38,7 @@ public class AvailabilityTest {
 
     /** Signs Sam in and picks his first player in the drawer's Availability; returns the screen once its days are in. */
     private static AvailabilityActivity openAvailability() {
-        AvailabilitySelectPlayerFragment chooser = (AvailabilitySelectPlayerFragment) TestApp.openDrawerItem(
+        AvailabilitySelectPlayerFragment chooser = TestApp.openDrawerItem(
                 TestApp.signIn("sam@example.com", "password1"), AvailabilitySelectPlayerFragment.class);
         chooser.getListView().performItemClick(null, 0, 0);
         AvailabilityActivity activity = TestApp.launch(AvailabilityActivity.class, TestApp.nextStarted(AvailabilityActivity.class));

@@ -58,7 +58,7 @@ public class MatchCentreTest {
     @Test
     public void teamsUntickedInClubSettingsAreLeftOut() {
         NavDrawerActivity hub = TestApp.signIn("sam@example.com", "password1");
-        ClubSettingsFragment settings = (ClubSettingsFragment) TestApp.openDrawerItem(hub, ClubSettingsFragment.class);
+        ClubSettingsFragment settings = TestApp.openDrawerItem(hub, ClubSettingsFragment.class);
         ViewGroup teams = (ViewGroup) settings.getView().findViewById(R.id.settings_teams_layout);
         for (int i = 0; i < teams.getChildCount(); i++) {
             if (texts(teams.getChildAt(i)).contains("2nd XI")) {

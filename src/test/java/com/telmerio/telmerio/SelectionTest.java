@@ -27,7 +27,7 @@ public class SelectionTest {
 
     @Test
     public void confirmRemovesTheRowAndContactWritesToTheManager() {
-        SelectionSelectPlayerFragment chooser = (SelectionSelectPlayerFragment) TestApp.openDrawerItem(
+        SelectionSelectPlayerFragment chooser = TestApp.openDrawerItem(
                 TestApp.signIn("sam@example.com", "password1"), SelectionSelectPlayerFragment.class);
         ListView players = chooser.getListView();
         assertEquals(List.of("Sam Taylor", "1st XI"), MatchCentreTest.texts(players.getAdapter().getView(0, null, players)));
