@@ -19,14 +19,14 @@ public class MsgPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // This must match the two titles in getPageTitle.
-        return (2);
+        return 2;
     }
 
     @Override
     public Fragment getItem(int position) {
         // The position is passed on to the fragment: 0 is Inbox and 1 is Sent, matching the
         // titles.
-        return (MessageListFragment.newInstance(position));
+        return MessageListFragment.newInstance(position);
     }
 
     @Override
