@@ -165,7 +165,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
      * or else whatever body was read (often "") as a network error.
      */
     public ServiceResponse getServiceResponse(APIModel apiData, boolean forceCache) {
-        String responseGet = "";
+        String responseBody = "";
 
         cacheDir.mkdirs();
         ServiceResponse ret = null;
@@ -195,14 +195,14 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 HttpPost httpPost = new HttpPost(url);
 
                 httpPost.setEntity(new UrlEncodedFormEntity(getCompletePostData(apiData)));
-                HttpResponse getResponse = httpclient.execute(httpPost);
-                final HttpEntity getResponseEntity = getResponse.getEntity();
+                HttpResponse response = httpclient.execute(httpPost);
+                final HttpEntity responseEntity = response.getEntity();
                 // A server error page is neither cached nor parsed: it is answered as a network
                 // error, from the cache where there is one.
-                if (getResponse.getStatusLine().getStatusCode() >= 500) {
-                    throw new IOException("HTTP " + getResponse.getStatusLine().getStatusCode());
+                if (response.getStatusLine().getStatusCode() >= 500) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                 }
-                responseGet = EntityUtils.toString(getResponseEntity);
+                responseBody = EntityUtils.toString(responseEntity);
 
                 // The cache is written only after the whole body has arrived. If writing fails,
                 // the catch below answers from the cache file instead.
@@ -213,7 +213,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                     FileOutputStream fOut = new FileOutputStream(file);
                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                     try {
-                        myOutWriter.write(responseGet);
+                        myOutWriter.write(responseBody);
 
                         myOutWriter.flush();
                     } finally {
@@ -227,7 +227,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
                 if (apiData.isCachable() && cacheFileExists(apiData)) {
                     ret = new ServiceResponse(getCacheFileString(apiData), true);
                 } else {
-                    ret = new ServiceResponse(true, responseGet);
+                    ret = new ServiceResponse(true, responseBody);
                 }
                 return ret;
             } finally {
@@ -237,7 +237,7 @@ public class APIService<T extends BaseModel> extends AsyncTask<APIModel, Void, S
             }
             // Only this path trims the body. Text read from the cache keeps the trailing newline
             // that getCacheFileString adds.
-            ret = new ServiceResponse(false, responseGet.trim());
+            ret = new ServiceResponse(false, responseBody.trim());
         }
         return ret;
     }
